@@ -1,0 +1,5 @@
+package com.torlatec.producer;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

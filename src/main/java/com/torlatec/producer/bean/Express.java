@@ -1,0 +1,27 @@
+package com.torlatec.producer.bean;
+
+/**
+ * Pairs a courier id with its display name. Both are kept as given, null included.
+ */
+public class Express {
+
+
+    private String express_id;
+    private String express_name;
+
+    public String getExpress_id() {
+        return express_id;
+    }
+
+    public String getExpress_name() {
+        return express_name;
+    }
+
+    public void setExpress_id(String express_id) {
+        this.express_id = express_id;
+    }
+
+    public void setExpress_name(String express_name) {
+        this.express_name = express_name;
+    }
+}
