@@ -231,17 +231,17 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 		// outside 9:00-21:59 the "disturb" setting decides whether to vibrate or play a sound
 		Date date = new Date(System.currentTimeMillis());
 		if ((date.getHours() < 22 && date.getHours() > 8)) {
-			// A stored true for "vibrate" or "sound" turns that alert off, since each value is
-			// negated.
-			if (!(Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"vibrate", false))
+			// "vibrate" and "sound" each turn their own alert on; both default to on, as in
+			// NoticeSetActivity.
+			if ((Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"vibrate", true))
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
-			if (!(Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"sound", false))
+			if ((Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"sound", true))
 				builder.setSound(Uri.parse("android.resource://"
 						+ context.getPackageName() + "/" + R.raw.weixin));
 		} else if (!((Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"disturb", false))) {
-			if (!(Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"vibrate", false))
+			if ((Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"vibrate", true))
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
-			if (!(Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"sound", false))
+			if ((Boolean)PreferencesHelper.getInstance("Setting").getParam(context,"sound", true))
 				builder.setSound(Uri.parse("android.resource://"
 						+ context.getPackageName() + "/" + R.raw.weixin));
 		}		

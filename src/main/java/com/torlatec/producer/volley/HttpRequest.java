@@ -33,12 +33,6 @@ import java.util.Map;
  */
 public class HttpRequest{
     
-    /**
-     * Set on every call and read by the listeners when the response arrives, so an overlapping
-     * later call changes the id they report.
-     */
-    static int types = 0;
-    
     static Context context;
     
     public static void executeRequest(Object obj,final int i,final String isNetwork,final String url,final Map<String, String> map ,final Handler handler){
@@ -47,7 +41,6 @@ public class HttpRequest{
         }else{
             context = ((Fragment)obj).getActivity();
         }
-        types = i;
         LogUtils.i("开始请求数据" + url);
         // A non-null map, even an empty one, gives a POST with the map as form body; null gives a
         // GET.
@@ -58,11 +51,11 @@ public class HttpRequest{
                     public void onResponse(String response) {
                         LogUtils.i("请求成功:" + response);
                         Object object = null;
-                        object = JsonHelper.DeserializeData(response, ClassMatch.findClass(types));
+                        object = JsonHelper.DeserializeData(response, ClassMatch.findClass(i));
                         // The result goes out as message 3 with arg2 1, marking network data,
                         // before any cache write.
                         Message msg = handler.obtainMessage(3);
-                        msg.arg1 = types;
+                        msg.arg1 = i;
                         msg.arg2 = 1;
                         msg.obj = object;
                         handler.sendMessage(msg);
@@ -105,7 +98,7 @@ public class HttpRequest{
                     public void onErrorResponse(VolleyError error) {
                         // No message text is attached, so the callback receives an empty string.
                         Message msg = handler.obtainMessage(4);
-                        msg.arg1 = types;
+                        msg.arg1 = i;
                         handler.sendMessage(msg);
                     }
                 }) {

@@ -136,7 +136,7 @@ public class ChangePhoneActivity extends BaseActivity implements DataCallBack {
 					count=0;
 					ActivityHelper.init(this).startActivity(LoginActivity.class);
 					this.finish();
-					OperateSQLiteHelper.getInit(this).deleteData("userinfo");
+					OperateSQLiteHelper.getInit(this).deleteData("user");
 					UserHelper.init(this).setUserInfo(null);
 					
 				}

@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	 */
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			offset++;
 			handler.sendEmptyMessage(0x001);
 		}

@@ -96,7 +96,7 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			offset = 0;
 		} else {
 			offset++;

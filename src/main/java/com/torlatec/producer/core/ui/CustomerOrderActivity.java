@@ -107,7 +107,7 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 	public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		// A visible header means a pull-down, which restarts at page 0. Otherwise the next page is
 		// requested.
-		if(refreshView.isHeaderShown()){
+		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 			offset = 0;
 		}else{
 			offset++;

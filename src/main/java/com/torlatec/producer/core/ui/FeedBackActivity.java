@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity implements DataCallBack {
 				// 意见反馈信息
 				map.put("content", content.getText().toString().trim());
 				// The id comes from the "Setting" preferences and is "" when it was never stored.
-				map.put("app_id ", PreferencesHelper.getInstance("Setting").getParam(
+				map.put("app_id", PreferencesHelper.getInstance("Setting").getParam(
 						FeedBackActivity.this, "app_id", "").toString());
 				GetDataHelper.getData(FeedBackActivity.this,
 						257, true, FEEDBACK,

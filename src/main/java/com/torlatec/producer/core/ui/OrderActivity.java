@@ -104,7 +104,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 				break;
 			case 4:
 				Map<String, String> map = new HashMap<String,String>();
-				map.put(" factory_id", factory_id);
+				map.put("factory_id", factory_id);
 				map.put("reason", msg.obj.toString());
 				GetDataHelper.getData(OrderActivity.this, 
 						257, true,CANCELLATION+order_id, map, OrderActivity.this);	
@@ -211,7 +211,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pulling the header reloads from page 0; pulling the footer asks for the next page.
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			offset = 0;
 		}else {
 			offset++;

@@ -201,7 +201,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 				break;
 			case 3:// 交易关闭
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(" factory_id", UserHelper.init(OrderDetailedActivity.this).getUserInfo().getFactory_id());
+				map.put("factory_id", UserHelper.init(OrderDetailedActivity.this).getUserInfo().getFactory_id());
 				map.put("reason", reason);
 				GetDataHelper.getData(OrderDetailedActivity.this,
 						257, true, CANCELLATION
@@ -570,7 +570,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		if (refreshView.isHeaderShown()) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			handler.sendEmptyMessage(4);
 		}
 	}

@@ -1,0 +1,34 @@
+package com.torlatec.producer.core.ui;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.torlatec.producer.R;
+import com.torlatec.producer.receiver.NetworkReceiver;
+
+public abstract class BaseActivity extends Activity {
+
+    private NetworkReceiver networkReceiver;
+
+    public abstract void initData();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // NetworkReceiver shows its notice inside R.id.baseLayout, so only screens holding one listen
+        if (findViewById(R.id.baseLayout) != null) {
+            networkReceiver = new NetworkReceiver();
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlatec.producer.util;
+
+import android.content.Context;
+
+public class VersionUtil {
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
