@@ -28,7 +28,7 @@ public class StartTest extends ScreenTest {
         }
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-        click(login, "登录");
+        login.findViewById(R.id.login).performClick();
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null || toast() != null);
         if (toast() != null) {
             System.out.println("[toast] " + toast());
