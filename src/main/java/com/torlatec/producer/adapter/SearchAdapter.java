@@ -1,11 +1,6 @@
 package com.torlatec.producer.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.torlatec.producer.bean.SearchKey;
 
@@ -14,49 +9,18 @@ import java.util.List;
 /**
  * 搜索历史关键字适配器
  */
-public class SearchAdapter extends BaseAdapter {
-    private List<SearchKey> list;
-    private LayoutInflater inflater;
+public class SearchAdapter extends NameListAdapter<SearchKey> {
 
     public SearchAdapter(Context context) {
-        this.inflater = LayoutInflater.from(context);
+        super(context);
     }
 
     public void setKeyList(List<SearchKey> list) {
-        this.list = list;
+        setList(list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            holder.name = (TextView) convertView.findViewById(android.R.id.text1);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.name.setText(list.get(position).getKey());
-        return convertView;
-    }
-
-    class ViewHolder {
-        TextView name;
+    protected String getName(SearchKey item) {
+        return item.getKey();
     }
 }

@@ -1,0 +1,63 @@
+package com.torlatec.producer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * 单行文字列表适配器：每行显示一个条目的名称
+ */
+public abstract class NameListAdapter<T> extends BaseAdapter {
+    private List<T> list;
+    private LayoutInflater inflater;
+
+    public NameListAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setList(List<T> list) {
+        this.list = list;
+    }
+
+    /** 行中显示的文字 */
+    protected abstract String getName(T item);
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+            holder.name = (TextView) convertView.findViewById(android.R.id.text1);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.name.setText(getName(list.get(position)));
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView name;
+    }
+}
