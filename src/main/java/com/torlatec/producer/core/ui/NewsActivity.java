@@ -142,8 +142,6 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (list.get(i).getShop_id().equals(news.getShop_id())) {
 				news.setNum((Integer.parseInt(list.get(i).getNum()) + 1) + "");
 				list.remove(i);
-				list.add(i, news);
-				list.remove(0);
 			}
 		}
 		adapter.notifyDataSetChanged();
