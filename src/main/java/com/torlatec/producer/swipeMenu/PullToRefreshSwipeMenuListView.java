@@ -189,6 +189,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
                         cancel.recycle();
+                        scrollState = SCROLL_STATE_IDLE; // a cancelled list scroll reports no idle state
                     }
                 }
                 if (mode == 1) {

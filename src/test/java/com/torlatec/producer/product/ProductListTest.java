@@ -1,0 +1,198 @@
+package com.torlatec.producer.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torlatec.producer.R;
+import com.torlatec.producer.ScreenTest;
+import com.torlatec.producer.bean.Product;
+import com.torlatec.producer.core.ui.MainActivity;
+import com.torlatec.producer.core.ui.ProductActivity;
+import com.torlatec.producer.core.ui.ProductDetailedActivity;
+import com.torlatec.producer.core.ui.SearchActivity;
+import com.torlatec.producer.core.ui.SortActivity;
+import com.torlatec.producer.db.OperateSQLiteHelper;
+import com.torlatec.producer.swipeMenu.PullToRefreshSwipeMenuListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 1-3: the product list's tabs, paging and menus; category and keyword filters; on/off sale. */
+public class ProductListTest extends ScreenTest {
+
+    @Test
+    public void tabsShowTheirProductsReloadPageAndOfferMenus() {
+        login();
+        MainActivity main = start(MainActivity.class, null);
+        click(main, "商品管理");
+        ProductActivity screen = next(main);
+        PullToRefreshSwipeMenuListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> names(list).size() == 3);
+        assertEquals(Arrays.asList("加绒保暖卫裤", "羊毛呢大衣", "儿童羽绒马甲"), names(list));
+        assertEquals(Arrays.asList("编辑", "上架"), menu(list, 0));
+
+        screen.findViewById(R.id.radio1).performClick();
+        waitFor(() -> names(list).size() == 10);
+        assertEquals("纯棉圆领短袖T恤", names(list).get(0));
+        assertEquals(Arrays.asList("编辑", "下架"), menu(list, 1));
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        find(footer, "加载更多").performClick(); // pull up
+        waitFor(() -> names(list).size() == 12);
+        assertEquals("真丝印花丝巾", names(list).get(11));
+
+        synchronized (server.db) {
+            server.db.get("products").get(0).put("product_name", "纯棉T恤新款");
+        }
+        pull(list);
+        waitFor(() -> names(list).contains("纯棉T恤新款"));
+        assertEquals(10, names(list).size());
+
+        screen.findViewById(R.id.radio2).performClick();
+        waitFor(() -> names(list).size() == 2);
+        assertEquals(Arrays.asList("蕾丝拼接上衣", "男士工装夹克"), names(list));
+        assertEquals(Arrays.asList("编辑"), menu(list, 1));
+        assertFalse(texts(list).contains("正在加载...")); // no load-more after the pull
+    }
+
+    @Test
+    public void categoryAndKeywordFilterTheList() {
+        login();
+        ProductActivity screen = start(ProductActivity.class, null);
+        PullToRefreshSwipeMenuListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> names(list).size() == 3);
+
+        click(screen, "分类");
+        SortActivity sort = next(screen);
+        ListView sorts = sort.findViewById(R.id.listView);
+        waitFor(() -> sorts.getChildCount() == 4);
+        assertEquals(Arrays.asList("全部分类", "女装", "男装", "童装"), texts(sorts));
+        assertTrue(((CheckedTextView) sorts.getChildAt(0)).isChecked());
+        shadowOf(sorts).performItemClick(1);
+        back(screen, sort);
+        waitFor(() -> names(list).equals(Arrays.asList("羊毛呢大衣")));
+        click(screen, "分类");
+        SortActivity again = next(screen);
+        ListView marked = again.findViewById(R.id.listView);
+        waitFor(() -> marked.getChildCount() == 4);
+        assertTrue(((CheckedTextView) marked.getChildAt(1)).isChecked());
+        assertFalse(((CheckedTextView) marked.getChildAt(0)).isChecked());
+        shadowOf(marked).performItemClick(0);
+        back(screen, again);
+        waitFor(() -> names(list).size() == 3);
+
+        search(screen, "儿童", Arrays.<String>asList());
+        waitFor(() -> names(list).equals(Arrays.asList("儿童羽绒马甲")));
+        assertEquals("儿童", ((TextView) screen.findViewById(R.id.search_key)).getText().toString());
+        search(screen, "大衣", Arrays.asList("儿童"));
+        waitFor(() -> names(list).equals(Arrays.asList("羊毛呢大衣")));
+
+        click(screen, "大衣");
+        SearchActivity search = next(screen);
+        assertEquals(Arrays.asList("大衣", "儿童"), texts(search.findViewById(R.id.listView)));
+        search.findViewById(R.id.clean).performClick();
+        assertEquals(0, OperateSQLiteHelper.getInit(search).queryData("search").getCount());
+        waitFor(() -> texts(search.findViewById(R.id.listView)).isEmpty());
+        search.findViewById(R.id.next).performClick();
+        back(screen, search);
+        waitFor(() -> names(list).size() == 3);
+        assertEquals("请输入产品名称", ((TextView) screen.findViewById(R.id.search_key)).getText().toString());
+    }
+
+    @Test
+    public void saleMovesAProductToTheOtherTab() {
+        login();
+        ProductActivity screen = start(ProductActivity.class, null);
+        PullToRefreshSwipeMenuListView list = screen.findViewById(R.id.listView);
+        screen.findViewById(R.id.radio1).performClick();
+        waitFor(() -> names(list).size() == 10);
+        find(row(list, 0), "下架").performClick();
+        waitFor(() -> names(list).size() == 10 && !names(list).contains("纯棉圆领短袖T恤"));
+        assertEquals("操作成功", toast());
+        screen.findViewById(R.id.radio0).performClick();
+        waitFor(() -> names(list).size() == 4);
+        assertEquals("纯棉圆领短袖T恤", names(list).get(0));
+
+        list.performItemClick(row(list, 0), 1, 0);
+        ProductDetailedActivity detail = next(screen);
+        waitFor(() -> find(detail.getWindow().getDecorView(), "纯棉圆领短袖T恤") != null);
+        click(detail, "上架");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定要上架该产品吗？"));
+        confirm();
+        waitFor(detail::isFinishing);
+        assertEquals("操作成功", toast());
+        back(screen, detail);
+        waitFor(() -> names(list).size() == 3);
+        synchronized (server.db) {
+            assertEquals("1", server.db.get("products").get(0).get("is_sale"));
+        }
+    }
+
+    static void confirm() {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+    }
+
+    static List<String> names(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 1; i < list.getCount() - 1; i++) {
+            out.add(((Product) list.getItemAtPosition(i)).getProduct_name());
+        }
+        return out;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+    }
+
+    /** Opens the row's menu with its "more" toggle and returns the menu's titles. */
+    static List<String> menu(ListView list, int position) {
+        View row = row(list, position);
+        row.findViewById(R.id.more).performClick();
+        assertTrue(row.getScrollX() > 0);
+        List<String> out = texts(row);
+        return out.subList(out.indexOf("更多") + 1, out.size());
+    }
+
+    /** Opens SearchActivity, checks its history and searches for the keyword. */
+    void search(ProductActivity screen, String keyword, List<String> history) {
+        screen.findViewById(R.id.search).performClick();
+        SearchActivity search = next(screen);
+        assertEquals(history, texts(search.findViewById(R.id.listView)));
+        ((EditText) search.findViewById(R.id.search_editText)).setText(keyword);
+        search.findViewById(R.id.next).performClick();
+        back(screen, search);
+    }
+
+    /** Hands the finished child's result back to the screen that opened it. */
+    static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** A pull-down gesture from the top of the list. */
+    static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {20, 40, 120, 420};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+}
