@@ -111,7 +111,7 @@ public class PreviewActivity extends BaseActivity implements
 			list.remove(mViewPager.getCurrentItem());
 			// Steps back one page from the removed index. For example, removing index 2 of 5
 			// leaves 4 items and shows "2/4" on index 1.
-			position = mViewPager.getCurrentItem() - 1;
+			position = Math.min(Math.max(mViewPager.getCurrentItem() - 1, 0), list.size() - 1);
 			num.setText(new StringBuilder().append(position + 1).append("/")
 					.append(list.size()));
 			// A new adapter is installed instead of calling notifyDataSetChanged. PagerAdapter's
