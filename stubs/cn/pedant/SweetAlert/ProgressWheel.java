@@ -14,7 +14,6 @@ public class ProgressWheel extends View {
     static final int DEFAULT_BAR_COLOR = 0xFF5CBAE6;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int barColor = DEFAULT_BAR_COLOR;
 
     public ProgressWheel(Context context) {
         this(context, null);
@@ -24,17 +23,12 @@ public class ProgressWheel extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
-        paint.setColor(barColor);
+        paint.setColor(DEFAULT_BAR_COLOR);
     }
 
     public void setBarColor(int barColor) {
-        this.barColor = barColor;
         paint.setColor(barColor);
         invalidate();
-    }
-
-    public int getBarColor() {
-        return barColor;
     }
 
     @Override
