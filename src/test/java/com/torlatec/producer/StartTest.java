@@ -3,7 +3,10 @@ package com.torlatec.producer;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torlatec.producer.core.ui.LoginActivity;
 import com.torlatec.producer.core.ui.MainActivity;
@@ -41,8 +44,26 @@ public class StartTest extends ScreenTest {
 
     private static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
-        for (String text : texts(screen.getWindow().getDecorView())) {
-            System.out.println(text);
+        print(screen.getWindow().getDecorView());
+    }
+
+    /** Prints each visible text, and the hint of an empty field as [hint]. */
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                System.out.println(text.getText());
+            } else if (text.getHint() != null) {
+                System.out.println("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 }
