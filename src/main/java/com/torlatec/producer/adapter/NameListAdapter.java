@@ -15,9 +15,16 @@ import java.util.List;
 public abstract class NameListAdapter<T> extends BaseAdapter {
     private List<T> list;
     private LayoutInflater inflater;
+    private int layout;
 
     public NameListAdapter(Context context) {
+        this(context, android.R.layout.simple_list_item_1);
+    }
+
+    /** layout 为行的布局，名称显示在其中的 android.R.id.text1 */
+    protected NameListAdapter(Context context, int layout) {
         this.inflater = LayoutInflater.from(context);
+        this.layout = layout;
     }
 
     public void setList(List<T> list) {
@@ -26,6 +33,11 @@ public abstract class NameListAdapter<T> extends BaseAdapter {
 
     /** 行中显示的文字 */
     protected abstract String getName(T item);
+
+    /** 把条目显示在行的文字中 */
+    protected void bind(TextView name, T item) {
+        name.setText(getName(item));
+    }
 
     @Override
     public int getCount() {
@@ -47,13 +59,13 @@ public abstract class NameListAdapter<T> extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = inflater.inflate(layout, parent, false);
             holder.name = (TextView) convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.name.setText(getName(list.get(position)));
+        bind(holder.name, list.get(position));
         return convertView;
     }
 
