@@ -237,7 +237,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
         }
         SwipeMenu menu = menus.get(type);
         if (menu == null) {
-            menu = new SwipeMenu(getContext());
+            menu = new SwipeMenu();
             menu.setViewType(type);
             creator.create(menu);
             menus.put(type, menu);

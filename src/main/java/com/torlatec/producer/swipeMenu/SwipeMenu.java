@@ -1,7 +1,5 @@
 package com.torlatec.producer.swipeMenu;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,17 +7,8 @@ import java.util.List;
  * The items of the menu behind the rows of one view type.
  */
 public class SwipeMenu {
-    private Context context;
     private List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
     private int viewType;
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
