@@ -6,14 +6,9 @@ import android.app.Application;
 import com.torlatec.producer.util.FileManager;
 import com.torlatec.producer.volley.RequestManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BaseApplication extends Application {
 
     private static BaseApplication instance;
-
-    private List<Activity> activities = new ArrayList<Activity>();
 
     // true while ChatActivity / NewsActivity is started; PushReceiver then broadcasts instead of notifying
     public boolean isChat;
@@ -31,7 +26,7 @@ public class BaseApplication extends Application {
         RequestManager.init(this, FileManager.getSaveFilePath() + "yasnProducer/image/");
     }
 
+    // every screen calls this in onCreate; nothing reads a list of them, so none is kept (it would hold every screen ever opened)
     public void addActivity(Activity activity) {
-        activities.add(activity);
     }
 }
