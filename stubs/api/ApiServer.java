@@ -745,7 +745,7 @@ public class ApiServer {
 		if (f == null) return fail("用户不存在");
 		if (find("customers", "shop_id", r.p("shop_id")) == null) return fail("商户不存在");
 		if (msg.isEmpty() || msg.length() > 300) return fail(msg.isEmpty() ? "消息不能为空" : "字符超出限制，最多300个字符");
-		t("chats").add(obj("chat_id", id, "factory_id", factory, "shop_id", r.p("shop_id"), "oneself", "1", "message", msg, "create_time", time, "channel_id", r.p("channel_id")));
+		t("chats").add(obj("chat_id", id, "factory_id", factory, "shop_id", r.p("shop_id"), "oneself", "1", "message", msg, "create_time", time, "channel_id", r.p("channel_id"), "app_id", r.p("app_id")));
 		return ok(obj("chat_id", id, "logo", s(f, "logo"), "create_time", time));
 	}
 

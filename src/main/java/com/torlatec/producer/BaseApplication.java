@@ -6,9 +6,16 @@ import android.app.Application;
 import com.torlatec.producer.util.FileManager;
 import com.torlatec.producer.volley.RequestManager;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class BaseApplication extends Application {
 
     private static BaseApplication instance;
+
+    // the open screens, each added in its onCreate; held weakly, so a destroyed one is not kept
+    private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     // true while ChatActivity / NewsActivity is started; PushReceiver then broadcasts instead of notifying
     public boolean isChat;
@@ -26,7 +33,16 @@ public class BaseApplication extends Application {
         RequestManager.init(this, FileManager.getSaveFilePath() + "yasnProducer/image/");
     }
 
-    // every screen calls this in onCreate; nothing reads a list of them, so none is kept (it would hold every screen ever opened)
     public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    // LoginActivity calls this when it opens, so no logged-out screen stays open under it
+    public void finishOthers(Activity current) {
+        for (Activity activity : activities) {
+            if (activity != current) {
+                activity.finish();
+            }
+        }
     }
 }

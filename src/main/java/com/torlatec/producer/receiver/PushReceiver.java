@@ -55,6 +55,7 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 			mNewNum = 0;
 			// Concatenating with "" stores a null channel id as the text "null".
 			PreferencesHelper.getInstance("Setting").setParam(context, "channel_id", channelId + "");
+			PreferencesHelper.getInstance("Setting").setParam(context, "app_id", appid + "");
 			// 绑定成功
 			PushUtils.setBind(context, true);
 		} else {
@@ -270,7 +271,8 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		// One message opens ChatActivity for its shop, and several open NewsActivity. Request
-		// codes 0 and 1 keep the two PendingIntents apart, and FLAG_ONE_SHOT lets each fire once.
+		// codes 0 and 1 keep the two PendingIntents apart, FLAG_UPDATE_CURRENT gives an earlier,
+		// untapped one of the same code this notification's extras, and FLAG_ONE_SHOT lets each fire once.
 		if (mNewNum == 1) {
 			intent.setClass(context, ChatActivity.class);
 			Bundle bundleData = new Bundle();
@@ -279,11 +281,11 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 			bundleData.putString("shop_name", chatListItem.getShop_name());
 			intent.putExtra("bundle", bundleData);
 			pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			intent.setClass(context, NewsActivity.class);
 			pendingIntent = PendingIntent.getActivity(context, 1, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		builder.setContentIntent(pendingIntent);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,9 @@ import com.torlatec.producer.util.PreferencesHelper;
 import com.torlatec.producer.util.UserHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,10 +149,18 @@ public class AccountJobsTest extends ScreenTest {
         set(change, R.id.password, "123456");
         click(change, "下一步");
         waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
-        VerifyPhoneActivity verify = next(change);
+        ActivityController<VerifyPhoneActivity> screen = Robolectric.buildActivity(VerifyPhoneActivity.class,
+                shadowOf(change).getNextStartedActivity()).setup();
+        VerifyPhoneActivity verify = screen.get();
         assertEquals("请输入新手机号码", ((TextView) verify.findViewById(R.id.phone)).getHint().toString());
         set(verify, R.id.code, requestCode(server, verify, "13900000002"));
-        click(verify, "下一步");
+        synchronized (server.db) {  // the server answers after this block
+            click(verify, "下一步");
+            shadowOf(Looper.getMainLooper()).idle();  // the change request is sent
+            if (verify.isFinishing()) {  // Android stops a finishing screen before the reply comes
+                screen.pause().stop().destroy();
+            }
+        }
         assertEquals(LoginActivity.class.getName(), opened(verify));
         assertEquals("修改成功,请重新登录", toast());
         assertEquals(0, count("user"));
@@ -162,7 +173,13 @@ public class AccountJobsTest extends ScreenTest {
     @Test
     public void changePassword() {
         login();
-        ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
+        click(main, "设置");
+        SettingActivity setting = next(main);
+        click(setting, "账号与密码");
+        ModifyActivity account = next(setting);
+        click(account, "修改密码");
+        ModifyPasswordActivity modify = next(account);
         String[][] cases = {{"", "abcdef", "请填写原密码"}, {"123456", "", "请填写新密码"},
                 {"123456", "123456", "原密码不能和新密码相同"}, {"123456", "abc12", "密码必须为6-16个字符，区分大小写"}};
         for (String[] c : cases) {
@@ -181,6 +198,7 @@ public class AccountJobsTest extends ScreenTest {
         assertEquals(0, count("user"));
 
         LoginActivity login = next(modify);
+        assertFinished(main, setting, account, modify);
         assertEquals(MainActivity.class.getName(), logInWith(login, "13800000000", "abc123"));
     }
 
@@ -191,18 +209,28 @@ public class AccountJobsTest extends ScreenTest {
         json.put("url", "http://api.vendor.example/producer/details/1");
         json.put("json", "{}");
         OperateSQLiteHelper.getInit(RuntimeEnvironment.getApplication()).insertData("Json", json);
-        SettingActivity setting = start(SettingActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
+        click(main, "设置");
+        SettingActivity setting = next(main);
         click(setting, "退出登录");
         assertTrue(setting.isFinishing());
         assertEquals(0, count("user"));
         assertEquals(0, count("Json"));
         assertEquals(false, PreferencesHelper.getInstance("Setting").getParam(setting, "isLine", true));
         LoginActivity login = next(setting);
+        assertFinished(main);
         assertFalse(login.isFinishing());
         assertTrue(texts(login.getWindow().getDecorView()).contains("忘记密码"));
     }
 
     // ---- helpers
+
+    /** No earlier screen is left open under the login screen, so Back from it leaves the app. */
+    static void assertFinished(Activity... earlier) {
+        for (Activity a : earlier) {
+            assertTrue(a.getClass().getSimpleName(), a.isFinishing());
+        }
+    }
 
     static void set(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);

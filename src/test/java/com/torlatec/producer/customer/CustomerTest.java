@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import api.ApiServer;
+
 /** The customer jobs, from their screens through the stand-in. */
 public class CustomerTest extends ScreenTest {
 
@@ -48,9 +50,13 @@ public class CustomerTest extends ScreenTest {
         login();
         Activity main = start(MainActivity.class, null);
         click(main, "客户管理");
+        server.stop();  // the backend can't be reached
         Activity screen = next(main);
         PullToRefreshListView pull = screen.findViewById(R.id.listView);
         ListView list = pull.getRefreshableView();
+        waitFor(() -> find(screen.getWindow().getDecorView(), "重新加载") != null);
+        server = ApiServer.start(Integer.getInteger("http.proxyPort"));
+        click(screen, "重新加载");
         waitFor(() -> rows(list) == 10);
         assertEquals(asList("陈晓燕（13912340001）", "晓燕服饰店", "交易：", "￥3470.00    共4笔", "消息：", "共12条"), row(list, 1));
 

@@ -65,6 +65,9 @@ public class PushTest extends MessageTest {
         click(chat, "发送");
         waitFor(() -> rows(list).size() == 11);
         assertEquals(channel, chats("message", "稍等").get(0).get("channel_id"));
+        String app = (String) PreferencesHelper.getInstance("Setting").getParam(main, "app_id", "");
+        assertTrue(app, app.matches("\\d+"));
+        assertEquals(app, chats("message", "稍等").get(0).get("app_id"));
 
         push("101", "晓燕服饰店", "好的", now);
         waitFor(() -> rows(list).size() == 12);
@@ -79,7 +82,7 @@ public class PushTest extends MessageTest {
     }
 
     @Test
-    public void notifications() {
+    public void notifications() throws Exception {
         login();
         start(MainActivity.class, null);  // binding resets the count of new messages
         Context app = RuntimeEnvironment.getApplication();
@@ -114,6 +117,11 @@ public class PushTest extends MessageTest {
         assertEquals(Arrays.asList("车品营销宝", "1条新消息"), Arrays.asList(title(quiet), text(quiet)));
         assertEquals(0, quiet.defaults & Notification.DEFAULT_VIBRATE);
         assertNull(quiet.sound);
+        quiet.contentIntent.send();  // tapped, with the first shop's notification never tapped
+        ActivityController<ChatActivity> tapped = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("芳芳童装", ((TextView) tapped.get().findViewById(R.id.title)).getText().toString());
+        tapped.pause().stop();
 
         Activity setting = start(SettingActivity.class, null);
         click(setting, "退出登录");

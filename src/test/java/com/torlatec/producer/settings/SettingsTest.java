@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.torlatec.producer.R;
 import com.torlatec.producer.ScreenTest;
 import com.torlatec.producer.core.ui.FeedBackActivity;
+import com.torlatec.producer.core.ui.MainActivity;
 import com.torlatec.producer.core.ui.SettingActivity;
+import com.torlatec.producer.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,7 +77,9 @@ public class SettingsTest extends ScreenTest {
     @Test
     public void feedback() {
         login();
-        SettingActivity setting = start(SettingActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);  // binds to the push service
+        click(main, "设置");
+        SettingActivity setting = next(main);
         click(setting, "意见反馈");
         FeedBackActivity feedback = next(setting);
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.title)).getText().toString());
@@ -94,6 +98,9 @@ public class SettingsTest extends ScreenTest {
             List<Map<String, Object>> rows = server.db.get("feedback");
             assertEquals(1, rows.size());
             assertEquals("希望增加批量发货功能", rows.get(0).get("content"));
+            String app = (String) PreferencesHelper.getInstance("Setting").getParam(main, "app_id", "");
+            assertTrue(app, app.matches("\\d+"));
+            assertEquals(app, rows.get(0).get("app_id"));
         }
     }
 }

@@ -129,7 +129,8 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 
 	@Override
 	public void setOnErrorClick() {
-
+		baseLayout.showLoading();
+		handler.sendEmptyMessage(1);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity implements DataCallBack {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BaseApplication.getInstance().addActivity(this);
+		BaseApplication.getInstance().finishOthers(this);
 		ViewUtils.inject(this);
 		initData();
 	}

@@ -119,8 +119,9 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 			ActivityHelper.init(this).startActivity(RegisterActivity.class, bundle);
 			break;
 		case 3:
+			// the reply (0x102) finishes this screen; finishing now would let onStop cancel the request
 			handler.sendEmptyMessage(3);
-			break;
+			return;
 		}
 		finish();
 	}
