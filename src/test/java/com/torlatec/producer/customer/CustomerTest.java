@@ -40,8 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import api.ApiServer;
-
 /** The customer jobs, from their screens through the stand-in. */
 public class CustomerTest extends ScreenTest {
 
@@ -55,7 +53,7 @@ public class CustomerTest extends ScreenTest {
         PullToRefreshListView pull = screen.findViewById(R.id.listView);
         ListView list = pull.getRefreshableView();
         waitFor(() -> find(screen.getWindow().getDecorView(), "重新加载") != null);
-        server = ApiServer.start(Integer.getInteger("http.proxyPort"));
+        startServer();
         click(screen, "重新加载");
         waitFor(() -> rows(list) == 10);
         assertEquals(asList("陈晓燕（13912340001）", "晓燕服饰店", "交易：", "￥3470.00    共4笔", "消息：", "共12条"), row(list, 1));
