@@ -477,13 +477,17 @@ public class ApiServer {
 		if (r.p("product_name").isEmpty()) return fail("请填写产品名称");
 		if (!r.p("inventories").matches("\\d{1,9}")) return fail("请填写正确的库存数量");
 		if (tmpl == null || !factory.equals(s(tmpl, "factory_id"))) return fail("请选择运费模板");
-		// The app sends three tiers unquoted, so an empty field gives {"minimum":,"price":}: read it leniently.
+		// The tiers are a JSON array of {minimum, price}; a tier with both blank is skipped.
 		List<Object> ws = new ArrayList<>();
-		Matcher m = Pattern.compile("\"minimum\"\\s*:\\s*\"?([^,\"}]*?)\"?\\s*,\\s*\"price\"\\s*:\\s*\"?([^,\"}]*?)\"?\\s*}").matcher(r.p("wholesale"));
-		for (long prev = 0; m.find(); ) {
-			String min = m.group(1).trim();
-			BigDecimal price = num(m.group(2));
-			if (min.isEmpty() && m.group(2).trim().isEmpty()) continue;
+		Object sent;
+		try { sent = new Json(r.p("wholesale")).value(); } catch (RuntimeException e) { sent = null; }
+		if (!(sent instanceof List)) return fail("批发价格填写不正确");
+		long prev = 0;
+		for (Object tier : (List) sent) {
+			if (!(tier instanceof Map)) return fail("批发价格填写不正确");
+			String min = s((Map) tier, "minimum").trim(), given = s((Map) tier, "price");
+			BigDecimal price = num(given);
+			if (min.isEmpty() && given.trim().isEmpty()) continue;
 			if (!min.matches("\\d{1,9}") || lng(min) <= prev || price == null || price.signum() <= 0) return fail("批发价格填写不正确");
 			ws.add(obj("minimum", min, "price", money(price)));
 			prev = lng(min);

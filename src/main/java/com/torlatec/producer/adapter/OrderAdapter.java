@@ -41,10 +41,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
     private LayoutInflater inflater;
 
     /**
-     * Row positions whose full product list has been expanded by tapping more_products. Entries
-     * are only ever added here.
+     * Ids of the orders whose full product list has been expanded by tapping more_products, so a
+     * reloaded list keeps the state with its order. Entries are only ever added here.
      */
-    private Map<Integer, Boolean> map;
+    private Map<String, Boolean> map;
 
     private List<Order> orderList;
 
@@ -56,7 +56,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
     public OrderAdapter(Context context, Handler handler) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        map = new HashMap<Integer, Boolean>();
+        map = new HashMap<String, Boolean>();
         this.handler = handler;
     }
 
@@ -208,7 +208,8 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         int length=orderList.get(position).getList().size();
 
         // 添加产品
-        if(map.containsKey(position)&&map.get(position)||length<3){
+        String order_id = orderList.get(position).getOrder_id();
+        if(map.containsKey(order_id)&&map.get(order_id)||length<3){
             holder.more_products.setVisibility(View.GONE);
         }else{
             holder.more_products.setVisibility(View.VISIBLE);
@@ -241,7 +242,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                 // Hidden at once for feedback. The map entry makes the next getView render every
                 // product and keep "more" hidden.
                 v.setVisibility(View.GONE);
-                map.put(position, true);
+                map.put(orderList.get(position).getOrder_id(), true);
                 notifyDataSetChanged();
                 break;
             default:

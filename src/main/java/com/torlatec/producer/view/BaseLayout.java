@@ -65,6 +65,16 @@ public class BaseLayout extends LinearLayout implements View.OnClickListener{
 
     public BaseLayout(Context context) {
         super(context);
+        init(context);
+    }
+
+    /**
+     * Children from XML are added after init's showLoading, so the state is applied to them here.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        switchState(mState);
     }
 
     /**
@@ -263,11 +273,13 @@ public class BaseLayout extends LinearLayout implements View.OnClickListener{
     }
 
     /**
-     * Only the load_again button in the error view is registered with this listener.
+     * Only the load_again button in the error view is registered with this listener, if one is set.
      */
     @Override
     public void onClick(View v) {
-        listener.setOnErrorClick();
+        if (listener != null) {
+            listener.setOnErrorClick();
+        }
     }
 
 }

@@ -65,6 +65,8 @@ public class DataBaseRequest {
             message.obj = object;
             handler.sendMessage(message);
             cursor.close();
+        } else if (null != cursor) {
+            cursor.close();
         }
         // With a network, message 1 with isNetwork "0" fetches a fresh copy that is later written
         // back to the cache. It is delayed 500 ms so the cached result arrives first. Without a

@@ -30,20 +30,20 @@ public class GetDataHelper {
     private static final int ERROR = 4;
 
     /**
-     * Each getData call replaces these fields, and every result is delivered to the callback set
-     * last.
+     * Each getData call has its own helper, so every result is delivered to the callback that
+     * asked for it.
      */
-    private static DataCallBack callBack;
+    private DataCallBack callBack;
     
-    private static Object obj;
+    private Object obj;
     
-    private static Context context;
+    private Context context;
 
     /**
-     * Built without a Looper argument, so it runs on the looper of the thread that loads this
-     * class. The callbacks run on that thread.
+     * Built without a Looper argument, so it runs on the looper of the thread that calls getData.
+     * The callbacks run on that thread.
      */
-    private static Handler handler = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -94,12 +94,13 @@ public class GetDataHelper {
      */
     public static void getData(Object object, int i, boolean isNetwork, String url,
             Map<String, String> params, DataCallBack _callBack) {
-        callBack = _callBack;
-        obj = object;
-        if(obj instanceof Context){
-            context = (Context) obj;
+        GetDataHelper helper = new GetDataHelper();
+        helper.callBack = _callBack;
+        helper.obj = object;
+        if(object instanceof Context){
+            helper.context = (Context) object;
         }else{
-            context = ((Fragment)obj).getActivity();
+            helper.context = ((Fragment)object).getActivity();
         }
         Message message = null;
         Bundle bundle = new Bundle();
@@ -107,10 +108,10 @@ public class GetDataHelper {
         // write. false reads the cache first.
         if (isNetwork) {
             bundle.putString("isNetwork", "1");
-            message = handler.obtainMessage(NETWORK);
+            message = helper.handler.obtainMessage(NETWORK);
         } else {
             bundle.putString("isNetwork", "0");
-            message = handler.obtainMessage(DATABASE);
+            message = helper.handler.obtainMessage(DATABASE);
         }
         // One trailing slash is dropped, then the version is appended. For example, "host/list/"
         // becomes "host/list?ver=1.4.1", and "host/list?p=2" becomes "host/list?p=2&ver=1.4.1".
@@ -130,7 +131,7 @@ public class GetDataHelper {
         // A null params makes the request a GET later; any map, even an empty one, makes it a
         // POST.
         message.obj = params;
-        handler.sendMessage(message);
+        helper.handler.sendMessage(message);
     }
 
     /**

@@ -201,7 +201,8 @@ public class EditProductTest extends ScreenTest {
             List<Map<String, Object>> files = server.db.get("files");
             assertEquals(Arrays.asList("a.png", "b.png"), Arrays.asList(files.get(0).get("name"), files.get(1).get("name")));
             assertEquals("product_image/org/p1c.jpg," + files.get(0).get("file_path") + "," + files.get(1).get("file_path") + ",", sent.get("images"));
-            assertEquals("[{\"minimum\":10,\"price\":39.00},{\"minimum\":50,\"price\":35.00},{\"minimum\":200,\"price\":30.5}]", sent.get("wholesale"));
+            assertEquals("[{\"minimum\":\"10\",\"price\":\"39.00\"},{\"minimum\":\"50\",\"price\":\"35.00\"},{\"minimum\":\"200\",\"price\":\"30.5\"}]",
+                    sent.get("wholesale"));
         }
         assertEquals("2", sent.get("tmpl_id"));
     }

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /** 选择相册中的图片 */
@@ -83,11 +84,12 @@ public class ChoicePhotoActivity extends BaseActivity implements
 
 	/** 获取相册图片 */
 	public void getPhoto() {
-		// Runs on the shared executor so the media query stays off the main thread. The grid is
-		// refreshed only when message 0 reaches the handler.
+		// Runs on the shared executor so the media query stays off the main thread. The paths are
+		// added to the grid's list only when message 0 reaches the handler.
 		CommonHelper.with().getExecutorService().execute(new Runnable() {
 			@Override
 			public void run() {
+				List<String> paths = new ArrayList<String>();
 				String[] projection = new String[] { Media.DATA,
 						Media.MIME_TYPE, Media._ID, Media.DATE_MODIFIED };
 				// Only JPEG and PNG rows are read, most recently modified first.
@@ -102,7 +104,7 @@ public class ChoicePhotoActivity extends BaseActivity implements
 						// Rows with no path, or whose file is gone from disk, are skipped, so the
 						// grid shows only files that exist.
 						if (path != null && new File(path).exists())
-							list.add(path);
+							paths.add(path);
 					}
 					// 必须关闭Cursor，否则引起内存泄漏
 					cursor.close();
@@ -110,8 +112,8 @@ public class ChoicePhotoActivity extends BaseActivity implements
 				// The empty string at index 0 is the camera cell. onItemClick treats position 0 as
 				// "take photo" and shifts every other position by one. With a null cursor the list
 				// still gets this one entry.
-				list.add(0, "");
-				handler.sendEmptyMessage(0);
+				paths.add(0, "");
+				handler.obtainMessage(0, paths).sendToTarget();
 			}
 		});
 	}
@@ -121,6 +123,7 @@ public class ChoicePhotoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				list.addAll((List<String>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			}

@@ -131,6 +131,15 @@ public class CityActivity extends BaseActivity implements DataCallBack,
 		RequestManager.cancelAll(this);
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A province load that onStop cancelled is sent again.
+		if (pList.isEmpty()) {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
 	@OnClick(R.id.back)
 	public void backClick(View v) {
 		// From either the city or the district list, back returns straight to the province list,

@@ -101,6 +101,8 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
+		// The upload helper is app-wide: it must not keep this screen.
+		UploadHelper.getInstance().setOnUploadProcessListener(null);
 	}
 	
 	@Override
@@ -267,7 +269,12 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 
 	@Override
 	public void onDataError(int type, String error) {
-		baseLayout.showError();
+		// A failed save keeps the form; a failed load shows the error view.
+		if (type == 257) {
+			ToastUtil.show(this, getResources().getString(R.string.network_error));
+		} else {
+			baseLayout.showError();
+		}
 		LoadingDialog.closeLoading();
 	}
 

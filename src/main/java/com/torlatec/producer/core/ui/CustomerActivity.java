@@ -145,6 +145,7 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 				} else {
 					if (((List<Customer>) object).size() < 1) {
 						ToastUtil.show(this, "暂无更多数据");
+						offset--;
 					}
 				}
 				list.addAll(((List<Customer>) object));
@@ -155,6 +156,9 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 					baseLayout.showEmpty();
 				}
 			} else {
+				if (offset > 0) {
+					offset--;
+				}
 				if (list.size() < 1) {
 					baseLayout.showError();
 				}
@@ -167,6 +171,9 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	public void onDataError(int type, String error) {
 		listView.onRefreshComplete();
+		if (offset > 0) {
+			offset--;
+		}
 		if (list.size() < 1) {
 			baseLayout.showError();
 		} else {

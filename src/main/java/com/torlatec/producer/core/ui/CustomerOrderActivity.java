@@ -194,11 +194,12 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 		case 519:
 			if(object instanceof List<?>){
 				// Page 0 replaces the list and later pages append to it. An empty later page adds
-				// nothing and shows a toast.
+				// nothing, shows a toast and steps back, so the next pull asks for it again.
 				if(offset == 0){
 					list.clear();
 				}else if(((List<CustomerOrder>)object).size() < 1){
 					ToastUtil.show(this, "暂无更多数据");
+					offset--;
 				}
 				list.addAll((List<CustomerOrder>)object);
 				if(list.size() > 0){
@@ -213,7 +214,10 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 				}
 			}else{
 				// A non-list result shows the error view only when no rows are shown yet.
-				// Otherwise the existing rows stay.
+				// Otherwise the existing rows stay. The page that failed is asked for again next.
+				if(offset > 0){
+					offset--;
+				}
 				if(list.size() < 1){
 					baseLayout.showError();
 				}
@@ -229,6 +233,9 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 	public void onDataError(int type, String error) {
 		// Same rule as a bad result: the error view appears only when the list is empty, otherwise
 		// a toast is shown.
+		if(offset > 0){
+			offset--;
+		}
 		if(list.size() <1){
 			baseLayout.showError();
 		}else{

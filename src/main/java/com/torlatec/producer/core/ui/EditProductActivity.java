@@ -114,6 +114,13 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The upload helper is app-wide: it must not keep this screen.
+		UploadHelper.getInstance().setOnUploadProcessListener(null);
+	}
+
+	@Override
 	public void initData() {
 		title.setText("编辑产品");
 		product_id = getIntent().getBundleExtra("bundle").getString(
@@ -168,17 +175,17 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 				map.put("images", buffer.toString());
 
 				// 组装批发规则
-				String json = "[{\"minimum\":"
-						+ minimum1.getText().toString().trim() + ",\"price\":"
-						+ price1.getText().toString().trim() + "},"
-						+ "{\"minimum\":"
-						+ minimum2.getText().toString().trim() + ",\"price\":"
-						+ price2.getText().toString().trim() + "},"
-						+ "{\"minimum\":"
-						+ minimum3.getText().toString().trim() + ",\"price\":"
-						+ price3.getText().toString().trim() + "}]";
-				// Always sends three tiers in field order, with each field's trimmed text inserted
-				// unquoted.
+				String json = "[{\"minimum\":\""
+						+ minimum1.getText().toString().trim() + "\",\"price\":\""
+						+ price1.getText().toString().trim() + "\"},"
+						+ "{\"minimum\":\""
+						+ minimum2.getText().toString().trim() + "\",\"price\":\""
+						+ price2.getText().toString().trim() + "\"},"
+						+ "{\"minimum\":\""
+						+ minimum3.getText().toString().trim() + "\",\"price\":\""
+						+ price3.getText().toString().trim() + "\"}]";
+				// Always sends three tiers in field order, with each field's trimmed text as a JSON
+				// string, so a blank tier is sent as "".
 				map.put("wholesale", json);
 				GetDataHelper.getData(EditProductActivity.this,
 						257, false, PRODUCTINFO, map,
@@ -384,8 +391,13 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 
 	@Override
 	public void onDataError(int type, String error) {
-		// Used for every request type, including the submit.
-		baseLayout.showError();
+		// A failed submit keeps the form and closes its dialog; a failed load shows the error view.
+		if (type == 257) {
+			ToastUtil.show(this, getResources().getString(R.string.network_error));
+			LoadingDialog.closeLoading();
+		} else {
+			baseLayout.showError();
+		}
 	}
 
 	@Override

@@ -63,11 +63,10 @@ public class FeedBackActivity extends BaseActivity implements DataCallBack {
 
 	@OnClick(R.id.submit)
 	public void sureClick(View v) {
-		// Both checks use the untrimmed text, so whitespace alone passes and is sent as "" after
-		// trimming.
-		if (TextUtils.isEmpty(content.getText().toString())) {
+		// Both checks use the trimmed text, as it is sent.
+		if (TextUtils.isEmpty(content.getText().toString().trim())) {
 			ToastUtil.show(this, "请填写反馈意见");
-		} else if(content.getText().toString().length() > 500) {
+		} else if(content.getText().toString().trim().length() > 500) {
 			ToastUtil.show(this, "反馈意见最多500个字符");
 		} else {
 			handler.sendEmptyMessage(1);

@@ -34,7 +34,7 @@ public class ForgetActivity extends BaseActivity implements DataCallBack {
 	TextView title;
 	@ViewInject(R.id.password)
 	ClearEditText password;
-	private final String FORGET = "http://api.vendor.example/producer/user/forget";
+	private final String FORGET = "https://api.vendor.example/producer/user/forget";
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

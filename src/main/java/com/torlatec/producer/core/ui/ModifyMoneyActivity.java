@@ -45,7 +45,7 @@ public class ModifyMoneyActivity extends BaseActivity implements DataCallBack {
 	@ViewInject(R.id.freight)
 	EditText freight;
 	private String shipping_fee, total_amount, order_id;
-	private final String MODIFYMONEY = "http://api.shop.example/order/amount/";
+	private final String MODIFYMONEY = "https://api.shop.example/order/amount/";
 	private String factory_id;
 
 	@Override
@@ -95,15 +95,19 @@ public class ModifyMoneyActivity extends BaseActivity implements DataCallBack {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				total.setText("￥"
-						+ CommonHelper.with().format(
-								Double.parseDouble(TextUtils.isEmpty(goods_money
-										.getText().toString()) ? "0.00"
-										: goods_money.getText().toString())
-										+ Double.parseDouble(TextUtils
-												.isEmpty(freight.getText()
-														.toString()) ? "0.00"
-												: freight.getText().toString())));
+				// A partial number such as "." leaves the total as it was.
+				try {
+					total.setText("￥"
+							+ CommonHelper.with().format(
+									Double.parseDouble(TextUtils.isEmpty(goods_money
+											.getText().toString()) ? "0.00"
+											: goods_money.getText().toString())
+											+ Double.parseDouble(TextUtils
+													.isEmpty(freight.getText()
+															.toString()) ? "0.00"
+													: freight.getText().toString())));
+				} catch (NumberFormatException e) {
+				}
 			}
 
 		});
@@ -123,17 +127,20 @@ public class ModifyMoneyActivity extends BaseActivity implements DataCallBack {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				total.setText("￥"
-						+ CommonHelper.with().format(
-								Double
-										.parseDouble(TextUtils.isEmpty(goods_money
-												.getText().toString()) ? "0.00"
-												: goods_money.getText()
-														.toString())
-										+ Double.parseDouble(TextUtils
-												.isEmpty(freight.getText()
-														.toString()) ? "0.00"
-												: freight.getText().toString())));
+				try {
+					total.setText("￥"
+							+ CommonHelper.with().format(
+									Double
+											.parseDouble(TextUtils.isEmpty(goods_money
+													.getText().toString()) ? "0.00"
+													: goods_money.getText()
+															.toString())
+											+ Double.parseDouble(TextUtils
+													.isEmpty(freight.getText()
+															.toString()) ? "0.00"
+													: freight.getText().toString())));
+				} catch (NumberFormatException e) {
+				}
 			}
 
 		});

@@ -260,8 +260,10 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (object instanceof List<?>) {
 				if (offset == 0)
 					list.clear();
-				else if (((List<News>) object).size() < 1)
+				else if (((List<News>) object).size() < 1) {
 					ToastUtil.show(NewsActivity.this, "暂无更多数据");
+					offset--;
+				}
 				list.addAll((List<News>) object);
 				if (list.size() > 0) {
 					baseLayout.showContent();
@@ -271,6 +273,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 			} else {
 				ToastUtil.show(NewsActivity.this, object);
+				if (offset > 0)
+					offset--;
 				if (list.size() < 1)
 					baseLayout.showError();
 			}
@@ -282,7 +286,9 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				Animation animation = AnimationUtils
 						.loadAnimation(NewsActivity.this,
 								R.anim.listivew_hide_anim);
-				listView.getChildAt(curr_position).startAnimation(animation);
+				// The row's child index counts the header and starts at the first visible row.
+				listView.getChildAt(curr_position + listView.getHeaderViewsCount()
+						- listView.getFirstVisiblePosition()).startAnimation(animation);
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -305,6 +311,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onDataError(int type, String error) {
+		if (type == 770 && offset > 0)
+			offset--;
 		if (list.size() < 1)
 			baseLayout.showError();
 		else

@@ -275,13 +275,14 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 			break;
 		case 263:
 			if (object instanceof List<?>) {
-				// Page 0 replaces the list, while later pages append; an empty later page only
-				// shows a notice.
+				// Page 0 replaces the list, while later pages append; an empty later page shows a
+				// notice and steps back.
 				if (offset == 0) {
 					orderList.clear();
 				}else {
 					if (((List<Order>)object).size()<1) {
 						ToastUtil.show(this, "暂无更多数据");
+						offset--;
 					}
 				}
 				orderList.addAll((List<Order>)object);
@@ -295,6 +296,9 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 				ToastUtil.show(this, object);
 				// The error layout is shown only when nothing is loaded yet; otherwise the
 				// existing orders stay visible.
+				if (offset > 0) {
+					offset--;
+				}
 				if (orderList.size()<1) {
 					baseLayout.showError();
 				}
@@ -306,6 +310,9 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 
 	@Override
 	public void onDataError(int type, String error) {
+		if (type == 263 && offset > 0) {
+			offset--;
+		}
 		if (orderList.size()<1) {
 			baseLayout.showError();
 		}else {

@@ -319,6 +319,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 
 			if ("1".equals(detailed.getIs_changed())) {
 				original_amount.setText("原价：￥" + detailed.getOriginal_amount());
+				original_amount.setVisibility(View.VISIBLE);
 			}
 
 			order_sn.setText(detailed.getOrder_sn());

@@ -60,7 +60,7 @@ public class PreviewActivity extends BaseActivity implements
 	public void initData() {
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		list = bundle.getStringArrayList("imageList");
-		// -1 means no start page was given. The counter then reads "1/1" whatever the list size.
+		// -1 means no start page was given. The counter then reads "1/" and the list size.
 		position = bundle.getInt("position", -1);
 		type = bundle.getInt("type",0);
 		if (type == 1) {
@@ -81,7 +81,7 @@ public class PreviewActivity extends BaseActivity implements
 					.append("/").append(list.size()));
 			mViewPager.setCurrentItem(position);
 		} else {
-			num.setText("1/" + 1);
+			num.setText("1/" + list.size());
 		}
 		mViewPager.setOnPageChangeListener(this);
 	}

@@ -323,7 +323,7 @@ public class ProductActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Later pages append to the list, and an empty page only shows a toast.
+		// Later pages append to the list. An empty or failed page shows a toast and steps back.
 		offset++;
 		handler.sendEmptyMessage(2);
 	}
@@ -349,6 +349,7 @@ public class ProductActivity extends BaseActivity implements
 				else{
 					if(((List<Product>)object).size() <1){
 						ToastUtil.show(this, "暂无更多数据");
+						offset--;
 					}
 				}
 				list.addAll((List<Product>) object);
@@ -366,6 +367,9 @@ public class ProductActivity extends BaseActivity implements
 				// A non-list reply is a message to show. The error screen appears only when
 				// nothing has loaded yet.
 				ToastUtil.show(this, object);
+				if (offset > 0) {
+					offset--;
+				}
 				if (list.size() < 1) {
 					baseLayout.showError();
 				}
@@ -391,6 +395,9 @@ public class ProductActivity extends BaseActivity implements
 	@Override
 	public void onDataError(int type, String errorMsg) {
 		// Existing rows stay visible on failure; only an empty list switches to the error screen.
+		if (type == 516 && offset > 0) {
+			offset--;
+		}
 		if (list.size() < 1) {
 			baseLayout.showError();
 		} else {

@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements DataCallBack {
     @ViewInject(R.id.password)
     ClearEditText password;
     private String regions_id;
-    private final String REGISTER = "http://api.vendor.example/producer/user/register";
+    private final String REGISTER = "https://api.vendor.example/producer/user/register";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -56,6 +56,15 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // a load that onStop cancelled is sent again
+        if (list.isEmpty()) {
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
     public void initData() {
         factory_id = UserHelper.init(this).getUserInfo().getFactory_id();
         adapter = new SortAdapter(this, getIntent().getBundleExtra("bundle").getString("sort_id"));

@@ -69,6 +69,15 @@ public class TemplateActivity extends BaseActivity implements DataCallBack, Adap
         RequestManager.cancelAll(this);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // a load that onStop cancelled is sent again
+        if (list.isEmpty()) {
+            handler.sendEmptyMessage(1);
+        }
+    }
+
     @OnClick(R.id.backImageView)
     public void backClick(View view) {
         finish();

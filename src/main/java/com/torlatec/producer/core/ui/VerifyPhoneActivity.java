@@ -43,8 +43,8 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 	@ViewInject(R.id.gain_code)
 	TextView gain_code;
 
-	private final String CAPTCHA = "http://api.vendor.example/sms/producer/captcha";
-	private final String CHANGEPHONE = "http://api.vendor.example/producer/user/changeaccount/";
+	private final String CAPTCHA = "https://api.vendor.example/sms/producer/captcha";
+	private final String CHANGEPHONE = "https://api.vendor.example/producer/user/changeaccount/";
 	private String VerCode = "";
 	private String phoneNum;
 	private int time = 60;
