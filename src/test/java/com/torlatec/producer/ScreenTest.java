@@ -34,19 +34,27 @@ import api.ApiServer;
 /** Runs a screen against the backend stand-in, which each test starts afresh. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    private static final String PORT = System.getProperty("http.proxyPort");
+
     protected ApiServer server;
 
     @Before
     public void startServer() {
-        server = ApiServer.start(Integer.getInteger("http.proxyPort"));
+        server = ApiServer.start(Integer.parseInt(PORT));
     }
 
     @After
     public void stopServer() {
+        plainHttpFails(false);
         RequestManager.getRequestQueue().stop();
         server.stop();
         UserHelper.init(RuntimeEnvironment.getApplication()).setUserInfo(null);
         OperateSQLiteHelper.getInit(RuntimeEnvironment.getApplication()).exit();
+    }
+
+    /** While set, plain http requests go to a port where nothing listens and fail; https ones still reach the stand-in. */
+    protected static void plainHttpFails(boolean fails) {
+        System.setProperty("http.proxyPort", fails ? "1" : PORT);
     }
 
     /** Saves the seeded factory as the logged-in user, as LoginActivity does. */

@@ -97,8 +97,10 @@ public class AccountJobsTest extends ScreenTest {
         shadowOf(register).receiveResult(request, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("广东省 广州市 天河区", text(register, R.id.region_name));
         set(register, R.id.password, "abc123");
+        plainHttpFails(true);  // the password goes over https
         click(register, "完成");
         assertEquals(CompleteActivity.class.getName(), opened(register));
+        plainHttpFails(false);
         Map<String, Object> factory = row("factories", "account", "13900000001");
         assertEquals("2 abc123 佛山新厂 440106 020-12345678", factory.get("factory_id") + " " + factory.get("password") + " "
                 + factory.get("factory_name") + " " + factory.get("region_id") + " " + factory.get("factory_tel"));
@@ -123,8 +125,10 @@ public class AccountJobsTest extends ScreenTest {
         click(verify, "下一步");
         ForgetActivity forget = next(verify);
         set(forget, R.id.password, "newpass1");
+        plainHttpFails(true);  // the password goes over https
         click(forget, "完成");
         assertEquals(LoginActivity.class.getName(), opened(forget));
+        plainHttpFails(false);
         assertEquals("密码重置成功，请重新登录", toast());
 
         login = next(forget);
@@ -153,6 +157,7 @@ public class AccountJobsTest extends ScreenTest {
                 shadowOf(change).getNextStartedActivity()).setup();
         VerifyPhoneActivity verify = screen.get();
         assertEquals("请输入新手机号码", ((TextView) verify.findViewById(R.id.phone)).getHint().toString());
+        plainHttpFails(true);  // the code and the password go over https
         set(verify, R.id.code, requestCode(server, verify, "13900000002"));
         synchronized (server.db) {  // the server answers after this block
             click(verify, "下一步");
@@ -162,6 +167,7 @@ public class AccountJobsTest extends ScreenTest {
             }
         }
         assertEquals(LoginActivity.class.getName(), opened(verify));
+        plainHttpFails(false);
         assertEquals("修改成功,请重新登录", toast());
         assertEquals(0, count("user"));
         assertEquals("13900000002", row("factories", "factory_id", "1").get("account"));

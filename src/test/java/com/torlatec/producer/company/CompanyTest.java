@@ -17,6 +17,7 @@ import com.torlatec.producer.ScreenTest;
 import com.torlatec.producer.core.ui.CityActivity;
 import com.torlatec.producer.core.ui.CompanyActivity;
 import com.torlatec.producer.core.ui.MainActivity;
+import com.torlatec.producer.view.BaseLayout;
 
 import org.junit.Test;
 
@@ -64,6 +65,11 @@ public class CompanyTest extends ScreenTest {
         assertEquals("请填写固定电话", toast());
         tel.setText("020-87654321");
         ((TextView) company.findViewById(R.id.detailed_address)).setText("天河路1号");
+        plainHttpFails(true);
+        click(company, "保存");  // a failed save keeps the form
+        waitFor(() -> company.getString(R.string.network_error).equals(toast()));
+        assertTrue(((BaseLayout) company.findViewById(R.id.baseLayout)).isContent());
+        plainHttpFails(false);
 
         File png = new File(company.getCacheDir(), "new_logo.png");
         byte[] bytes = java.util.Base64.getDecoder().decode(

@@ -153,6 +153,19 @@ public class CustomerTest extends ScreenTest {
         }
         shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, null);
         waitFor(() -> texts(adapter.getGroupView(0, true, null, list)).contains("已关闭"));
+
+        synchronized (server.db) {  // the shop now has all 14 orders
+            server.db.get("orders").forEach(o -> o.put("shop_id", "101"));
+        }
+        PullToRefreshExpandableListView pull = screen.findViewById(R.id.listView);
+        pull(pull, Mode.PULL_FROM_START);
+        waitFor(() -> adapter.getGroupCount() == 10);
+        plainHttpFails(true);
+        pull(pull, Mode.PULL_FROM_END);  // the next page fails
+        waitFor(() -> screen.getString(R.string.network_error).equals(toast()));
+        plainHttpFails(false);
+        pull(pull, Mode.PULL_FROM_END);  // and is asked for again
+        waitFor(() -> adapter.getGroupCount() == 14);
     }
 
     /** Opens 客户备注, types the text (none: leaves it), confirms and hands the result back. */

@@ -1,5 +1,6 @@
 package com.torlatec.producer.message;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,6 +71,16 @@ public class ConversationTest extends MessageTest {
         waitFor(() -> rows(list).size() == 9);
         assertTrue(rows(list).toString(), !rows(list).toString().contains("伟业服装批发"));
         assertTrue(chats("shop_id", "102").isEmpty());
+
+        int last = rows(list).size() - 1;  // scrolled to the end, the last row is deleted
+        String gone = rows(list).get(last);
+        swipe.setSelection(last + swipe.getHeaderViewsCount());
+        waitFor(() -> swipe.getFirstVisiblePosition() > 0);
+        swipe.toggleMenu(last);
+        row = (ViewGroup) swipe.getChildAt(last + swipe.getHeaderViewsCount() - swipe.getFirstVisiblePosition());
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> rows(list).size() == 8);
+        assertFalse(rows(list).contains(gone));
     }
 
     private static String format(String pattern, long seconds) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,14 +31,18 @@ import com.torlatec.producer.core.ui.ChatActivity;
 import com.torlatec.producer.core.ui.MainActivity;
 import com.torlatec.producer.core.ui.OrderActivity;
 import com.torlatec.producer.core.ui.OrderDetailedActivity;
+import com.torlatec.producer.core.ui.RefundActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -109,6 +114,9 @@ public class OrderJobsTest extends ScreenTest {
         assertEquals("￥2645.00", text(money, R.id.total));
         goods.setText("2500");
         assertEquals("￥2515.00", text(money, R.id.total));
+        goods.setText(".");  // a partial number leaves the total
+        assertEquals("￥2515.00", text(money, R.id.total));
+        goods.setText("2500");
         fee.setText("");
         assertEquals("￥2500.00", text(money, R.id.total));
         click(money, "完成");
@@ -122,8 +130,10 @@ public class OrderJobsTest extends ScreenTest {
         click(money, "完成");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).containsAll(Arrays.asList("确定", "取消")));
+        plainHttpFails(true);  // the amount goes over https
         find(confirm.getWindow().getDecorView(), "确定").performClick();
         waitFor(money::isFinishing);
+        plainHttpFails(false);
         handBack(detail, money);
         waitFor(() -> "￥2508.50".equals(text(detail, R.id.order_amount)));
         assertEquals(Arrays.asList("2500.00", "8.50"), Arrays.asList(order("1").get("amount"), order("1").get("shipping_fee")));
@@ -234,6 +244,15 @@ public class OrderJobsTest extends ScreenTest {
     public void refundDetailsForEachRefundStatus() {
         login();
         OrderDetailedActivity detail = detail("8");
+        click(detail, "退款详情");
+        ActivityController<RefundActivity> left = Robolectric.buildActivity(RefundActivity.class, shadowOf(detail).getNextStartedActivity());
+        synchronized (server.db) {  // the server answers after this block
+            left.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the request is sent
+            left.pause().stop();  // the user leaves before the reply
+        }
+        left.restart().resume();
+        waitFor(() -> "管理员审核中".equals(text(left.get(), R.id.handle_result)));
         // status, return_goods, result text, refusal shown
         String[][] table = {{"0", "0", "管理员审核中", "需要退货", ""}, {"1", "1", "拒绝退款", "不需要退货", "凭证不足"}, {"2", "0", "同意退款", "需要退货", ""}};
         for (String[] row : table) {

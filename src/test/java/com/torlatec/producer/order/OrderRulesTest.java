@@ -139,6 +139,21 @@ public class OrderRulesTest extends ScreenTest {
         GetDataHelper.getData(app, 258, false, "https://api.app.example/producer/user/login", form, record);
         waitFor(() -> calls.size() == 2);
         assertEquals(0, calls.get(0)[0]);
+        // two requests at once: each reply reaches the callback that asked for it
+        calls.clear();
+        List<Object> other = new ArrayList<Object>();
+        GetDataHelper.getData(app, 265, true, "https://api.vendor.example/order/reason", record);
+        GetDataHelper.getData(app, 263, true, "https://api.vendor.example/order/producer/1?limit=10&offset=0&status=6", new DataCallBack() {
+            public void onDataSuccess(int type, int isNetwork, Object data) {
+                other.add(data);
+            }
+
+            public void onDataError(int type, String msg) {
+            }
+        });
+        waitFor(() -> calls.size() == 1 && other.size() == 1);
+        assertTrue(calls.get(0)[1] instanceof Reason);
+        assertTrue(other.get(0) instanceof List);
         assertTrue(BaseSerialize.iSCache("{\"code\":0,\"result\":{}}"));
         assertFalse(BaseSerialize.iSCache("{\"code\":1,\"message\":\"失败\"}"));
         assertFalse(BaseSerialize.iSCache("{\"message\":\"失败\"}"));

@@ -19,6 +19,7 @@ import com.torlatec.producer.R;
 import com.torlatec.producer.ScreenTest;
 import com.torlatec.producer.core.ui.*;
 import com.torlatec.producer.db.OperateSQLiteHelper;
+import com.torlatec.producer.view.BaseLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,6 +183,12 @@ public class EditProductTest extends ScreenTest {
         edit.findViewById(R.id.tmpl).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("tmpl_id", "2").putExtra("tmpl_name", "按件计费"));
+        plainHttpFails(true);
+        click(edit, "保存");  // a failed save keeps the form and closes its dialog
+        waitFor(() -> edit.getString(R.string.network_error).equals(toast()));
+        assertTrue(((BaseLayout) edit.findViewById(R.id.baseLayout)).isContent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        plainHttpFails(false);
         grid.performItemClick(grid.getChildAt(1), 1, 0); // the preview hands back stored and local images mixed
         ArrayList<String> kept = new ArrayList<String>(Arrays.asList(file("a.png"), "product_image/org/p1c.jpg", file("b.png")));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("imageList", kept));
@@ -205,6 +212,15 @@ public class EditProductTest extends ScreenTest {
                     sent.get("wholesale"));
         }
         assertEquals("2", sent.get("tmpl_id"));
+
+        EditProductActivity one = start(EditProductActivity.class, product("2"));  // one tier: the other two stay blank
+        waitFor(() -> ((BaseLayout) one.findViewById(R.id.baseLayout)).isContent());
+        ((EditText) one.findViewById(R.id.model)).setText("HM-J002");
+        click(one, "保存");
+        waitFor(one::isFinishing);
+        synchronized (server.db) {
+            assertEquals(1, ((List<?>) server.db.get("products").get(1).get("wholesale")).size());
+        }
     }
 
     /** Opens the photo chooser from the add tile. */

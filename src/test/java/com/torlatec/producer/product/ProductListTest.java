@@ -41,7 +41,11 @@ public class ProductListTest extends ScreenTest {
         assertEquals("纯棉圆领短袖T恤", names(list).get(0));
         assertEquals(Arrays.asList("编辑", "下架"), menu(list, 1));
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        find(footer, "加载更多").performClick();
+        plainHttpFails(true);
+        find(footer, "加载更多").performClick();  // the next page fails
+        waitFor(() -> screen.getString(R.string.network_error).equals(toast()));
+        plainHttpFails(false);
+        find(footer, "加载更多").performClick();  // and is asked for again
         waitFor(() -> names(list).size() == 12);
         assertEquals("真丝印花丝巾", names(list).get(11));
 
