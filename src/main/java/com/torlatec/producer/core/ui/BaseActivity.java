@@ -30,7 +30,8 @@ public abstract class BaseActivity extends Activity {
         super.onRestart();
         // onStop cancels the screen's requests: a first load still showing its wheel is sent again
         View layout = findViewById(R.id.baseLayout);
-        if (layout instanceof BaseLayout && ((BaseLayout) layout).isLoading() && this instanceof BaseLayout.ClickListener) {
+        if (layout instanceof BaseLayout && ((BaseLayout) layout).isLoading()
+                && this instanceof BaseLayout.ClickListener) {
             ((BaseLayout.ClickListener) this).setOnErrorClick();
         }
     }
