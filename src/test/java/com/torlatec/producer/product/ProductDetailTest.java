@@ -16,8 +16,10 @@ import com.torlatec.producer.ScreenTest;
 import com.torlatec.producer.bean.*;
 import com.torlatec.producer.core.ui.*;
 import com.torlatec.producer.json.JsonHelper;
+import com.torlatec.producer.view.BaseLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
@@ -60,6 +62,13 @@ public class ProductDetailTest extends ScreenTest {
         list.performItemClick(row(list, 2), 3, 0);
         ProductDetailedActivity detail = next(screen);
         waitFor(() -> find(detail.getWindow().getDecorView(), "儿童羽绒马甲") != null);
+        plainHttpFails(true);
+        click(detail, "删除");  // a failed delete keeps the page and closes its dialog
+        confirm("您确定要删除该产品吗？");
+        waitFor(() -> detail.getString(R.string.network_error).equals(toast()));
+        assertTrue(((BaseLayout) detail.findViewById(R.id.baseLayout)).isContent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        plainHttpFails(false);
         click(detail, "删除");
         confirm("您确定要删除该产品吗？");
         waitFor(detail::isFinishing);

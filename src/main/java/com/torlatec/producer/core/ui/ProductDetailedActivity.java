@@ -425,8 +425,14 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
 
     @Override
     public void onDataError(int responseCode, String message) {
-        // Any failed request, including sale or delete, replaces the page with the error view.
-        baseLayout.showError();
+        // A failed sale or delete keeps the page and closes its dialog; a failed load shows the
+        // error view.
+        if (responseCode == 257) {
+            ToastUtil.show(this, getResources().getString(R.string.network_error));
+            LoadingDialog.closeLoading();
+        } else {
+            baseLayout.showError();
+        }
     }
 
     @Override
