@@ -19,7 +19,7 @@ public class LoadingDialog {
 	private static Dialog dialog;
 
 	/** message 为 null 时只显示转圈 */
-	public static void shwoLoading(Context context, String message) {
+	public static void showLoading(Context context, String message) {
 		closeLoading();
 		ScreenHelper screen = ScreenHelper.init(context);
 		LinearLayout layout = new LinearLayout(context);

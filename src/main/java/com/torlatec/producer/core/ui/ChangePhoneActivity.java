@@ -59,7 +59,7 @@ public class ChangePhoneActivity extends BaseActivity implements DataCallBack {
 				map.put("password", password.getText().toString());
 				map.put("account", UserHelper.init(ChangePhoneActivity.this).getUserInfo().getAccount());
 				GetDataHelper.getData(ChangePhoneActivity.this,258,true, LOGIN, map, ChangePhoneActivity.this);
-				LoadingDialog.shwoLoading(ChangePhoneActivity.this,"正在提交...");
+				LoadingDialog.showLoading(ChangePhoneActivity.this,"正在提交...");
 				break;
 			}
 		}

@@ -90,7 +90,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				break;
 			case 0x002:
 				GetDataHelper.getData(ChatActivity.this,771,true, CHAT+factory_id+"/"+shop_id+"?limit="+10+"&offset="+offset*10,ChatActivity.this);
-				LoadingDialog.shwoLoading(ChatActivity.this,null);
+				LoadingDialog.showLoading(ChatActivity.this,null);
 				break;
 			case 0x003:
 				Map<String,String> map=new HashMap<String, String>();
@@ -99,14 +99,14 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 				map.put("message",content);
 				map.put("app_id",PreferencesHelper.getInstance("Setting").getParam(ChatActivity.this, "app_id","").toString());
 				GetDataHelper.getData(ChatActivity.this,773,true, SEND+factory_id, map,ChatActivity.this);
-				LoadingDialog.shwoLoading(ChatActivity.this,"发送中...");
+				LoadingDialog.showLoading(ChatActivity.this,"发送中...");
 				break;
 			case 0x004:
 				// 删除消息
 				Map<String,String> deleteMap=new HashMap<String, String>();
 				deleteMap.put("chat_id", msg.obj.toString());
 				GetDataHelper.getData(ChatActivity.this,257,true, DELETE+factory_id ,deleteMap,ChatActivity.this);
-				LoadingDialog.shwoLoading(ChatActivity.this,"删除中...");
+				LoadingDialog.showLoading(ChatActivity.this,"删除中...");
 				break;
 			}
 		}

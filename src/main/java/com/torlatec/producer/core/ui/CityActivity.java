@@ -120,7 +120,7 @@ public class CityActivity extends BaseActivity implements DataCallBack,
 			}
 			// The loading dialog is shown after every message. It is closed in onDataSuccess or
 			// onDataError.
-			LoadingDialog.shwoLoading(CityActivity.this, null);
+			LoadingDialog.showLoading(CityActivity.this, null);
 		}
 	};
 

@@ -160,7 +160,7 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 			} else {
 				handler.sendEmptyMessage(3);
 			}
-			LoadingDialog.shwoLoading(this, "正在提交...");
+			LoadingDialog.showLoading(this, "正在提交...");
 		}
 	}
 	

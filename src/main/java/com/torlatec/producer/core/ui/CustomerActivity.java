@@ -121,7 +121,7 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 				break;
 			case 2:
 				GetDataHelper.getData(CustomerActivity.this, 514, true, CUSTOMER + factory_id + "?limit=10&offset=" + (offset * 10), CustomerActivity.this);
-				LoadingDialog.shwoLoading(CustomerActivity.this, null);
+				LoadingDialog.showLoading(CustomerActivity.this, null);
 				break;
 			}
 		}

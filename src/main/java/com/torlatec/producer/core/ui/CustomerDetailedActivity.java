@@ -184,7 +184,7 @@ public class CustomerDetailedActivity extends BaseActivity implements BaseLayout
 				map.put("memo", msg.obj.toString());
 				// Type 257 marks the memo save. factory_id and memo are sent as form fields.
 				GetDataHelper.getData(CustomerDetailedActivity.this, 257, true, MEMO+customer_id, map, CustomerDetailedActivity.this);
-				LoadingDialog.shwoLoading(CustomerDetailedActivity.this, "正在提交...");
+				LoadingDialog.showLoading(CustomerDetailedActivity.this, "正在提交...");
 				break;
 				
 			default:

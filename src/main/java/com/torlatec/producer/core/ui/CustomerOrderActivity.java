@@ -149,7 +149,7 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 				break;
 			case 2:
 				GetDataHelper.getData(CustomerOrderActivity.this, 519, true, CUSTOMERORDER+factory_id+"/"+shop_id+"?limit=10&offset="+offset*10, CustomerOrderActivity.this);
-				LoadingDialog.shwoLoading(CustomerOrderActivity.this, null);
+				LoadingDialog.showLoading(CustomerOrderActivity.this, null);
 				break;
 
 			default:

@@ -115,7 +115,7 @@ public class DeliverGoodsActivity extends BaseActivity implements  DataCallBack{
 				// Posts shipping_id and invoice_no to SHIPMENTS + factory_id + "/" + order_id.
 				// Type 257 is matched in onDataSuccess.
 				GetDataHelper.getData(DeliverGoodsActivity.this, 257, true, SHIPMENTS+factory_id+"/"+order_id, map, DeliverGoodsActivity.this);
-				LoadingDialog.shwoLoading(DeliverGoodsActivity.this, "正在提交...");
+				LoadingDialog.showLoading(DeliverGoodsActivity.this, "正在提交...");
 				break;
 				
 			default:

@@ -151,7 +151,7 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 						EditProductActivity.this);
 				break;
 			case 2:// 提交内容到网站
-				LoadingDialog.shwoLoading(EditProductActivity.this, "正在提交...");
+				LoadingDialog.showLoading(EditProductActivity.this, "正在提交...");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("product_id", product_id);
 				map.put("factory_id", factory_id);
@@ -291,7 +291,7 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 				param.put("type", "product");
 				UploadHelper.getInstance().uploadFile(photos.get(position),
 						"product" + position, UPLOAD, param);
-				LoadingDialog.shwoLoading(this, "图片上传中...");
+				LoadingDialog.showLoading(this, "图片上传中...");
 			} else {
 				// With no new local images, submit straight away using only the existing pictures.
 				handler.sendEmptyMessage(2);

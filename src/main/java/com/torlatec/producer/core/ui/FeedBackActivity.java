@@ -88,7 +88,7 @@ public class FeedBackActivity extends BaseActivity implements DataCallBack {
 				GetDataHelper.getData(FeedBackActivity.this,
 						257, true, FEEDBACK,
 						map, FeedBackActivity.this);
-				LoadingDialog.shwoLoading(FeedBackActivity.this, "正在提交...");
+				LoadingDialog.showLoading(FeedBackActivity.this, "正在提交...");
 				break;
 			}
 		};

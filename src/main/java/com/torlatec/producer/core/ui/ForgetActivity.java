@@ -44,7 +44,7 @@ public class ForgetActivity extends BaseActivity implements DataCallBack {
 				map.put("mobile", getIntent().getBundleExtra("bundle").getString("mobile"));
 				map.put("password", password.getText().toString());
 				GetDataHelper.getData(ForgetActivity.this, 258, true, FORGET, map, ForgetActivity.this);
-				LoadingDialog.shwoLoading(ForgetActivity.this, "正在提交...");
+				LoadingDialog.showLoading(ForgetActivity.this, "正在提交...");
 				break;
 			}
 		}

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements DataCallBack {
 				map.put("account", account.getText().toString());
 				map.put("password", password.getText().toString());
 				GetDataHelper.getData(LoginActivity.this, 258, true, LOGIN, map, LoginActivity.this);
-				LoadingDialog.shwoLoading(LoginActivity.this, "正在登录...");
+				LoadingDialog.showLoading(LoginActivity.this, "正在登录...");
 				break;
 			}
 		}

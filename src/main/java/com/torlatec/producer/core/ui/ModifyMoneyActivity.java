@@ -157,7 +157,7 @@ public class ModifyMoneyActivity extends BaseActivity implements DataCallBack {
 						257, true, MODIFYMONEY
 								+ factory_id + "/" + order_id, map,
 						ModifyMoneyActivity.this);
-				LoadingDialog.shwoLoading(ModifyMoneyActivity.this, "正在提交...");
+				LoadingDialog.showLoading(ModifyMoneyActivity.this, "正在提交...");
 				break;
 
 			default:

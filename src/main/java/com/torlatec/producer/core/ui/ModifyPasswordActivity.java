@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 						258, true, MODIFYPASSWORD
 								+ factory_id, map,
 						ModifyPasswordActivity.this);
-				LoadingDialog.shwoLoading(ModifyPasswordActivity.this,"正在提交...");
+				LoadingDialog.showLoading(ModifyPasswordActivity.this,"正在提交...");
 				break;
 
 			default:

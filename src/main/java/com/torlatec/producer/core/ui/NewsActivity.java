@@ -190,7 +190,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 						770, true, NEWS + factory_id
 								+ "?limit=10&offset=" + offset * 10,
 						NewsActivity.this);
-				LoadingDialog.shwoLoading(NewsActivity.this, null);
+				LoadingDialog.showLoading(NewsActivity.this, null);
 				break;
 			case 3:
 				Map<String, String> map = new HashMap<String, String>();
@@ -198,7 +198,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 				GetDataHelper.getData(NewsActivity.this,
 						257, true, DELETE
 								+ factory_id, map, NewsActivity.this);
-				LoadingDialog.shwoLoading(NewsActivity.this, "正在提交...");
+				LoadingDialog.showLoading(NewsActivity.this, "正在提交...");
 				break;
 			default:
 				break;

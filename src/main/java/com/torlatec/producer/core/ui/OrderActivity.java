@@ -94,13 +94,13 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 				GetDataHelper.getData(OrderActivity.this, 263, true,
 						ORDER + factory_id+"?limit=10&offset="+offset*10+"&status="+status, 
 						OrderActivity.this);
-				LoadingDialog.shwoLoading(OrderActivity.this, null);
+				LoadingDialog.showLoading(OrderActivity.this, null);
 				break;
 			case 3:
 				order_id = msg.obj.toString();
 				GetDataHelper.getData(OrderActivity.this, 265, true,
 						REASON, OrderActivity.this);
-				LoadingDialog.shwoLoading(OrderActivity.this, null);
+				LoadingDialog.showLoading(OrderActivity.this, null);
 				break;
 			case 4:
 				Map<String, String> map = new HashMap<String,String>();
@@ -108,7 +108,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 				map.put("reason", msg.obj.toString());
 				GetDataHelper.getData(OrderActivity.this, 
 						257, true,CANCELLATION+order_id, map, OrderActivity.this);	
-				LoadingDialog.shwoLoading(OrderActivity.this, null);
+				LoadingDialog.showLoading(OrderActivity.this, null);
 				break;
 			default:
 				break;

@@ -197,7 +197,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 						265, true, REASON,
 						OrderDetailedActivity.this);
 
-				LoadingDialog.shwoLoading(OrderDetailedActivity.this, null);
+				LoadingDialog.showLoading(OrderDetailedActivity.this, null);
 				break;
 			case 3:// 交易关闭
 				Map<String, String> map = new HashMap<String, String>();
@@ -207,7 +207,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 						257, true, CANCELLATION
 								+ order_id, map, OrderDetailedActivity.this);
 
-				LoadingDialog.shwoLoading(OrderDetailedActivity.this, null);
+				LoadingDialog.showLoading(OrderDetailedActivity.this, null);
 				break;
 
 			case 4:// 刷新
@@ -216,7 +216,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 								+ factory_id + "/" + order_id,
 						OrderDetailedActivity.this);
 
-				LoadingDialog.shwoLoading(OrderDetailedActivity.this, null);
+				LoadingDialog.showLoading(OrderDetailedActivity.this, null);
 				break;
 
 			case 5://物流追踪

@@ -100,7 +100,7 @@ public class ProductActivity extends BaseActivity implements
 								+ "&category_id=" + category_id
 								+ (TextUtils.isEmpty(keyword) ? "" : "&keywords=" + URLEncoder.encode(keyword)),
 						ProductActivity.this);
-				LoadingDialog.shwoLoading(ProductActivity.this, null);
+				LoadingDialog.showLoading(ProductActivity.this, null);
 				break;
 			case 3:// 上架下架
 				Map<String, String> params = new HashMap<String, String>();
@@ -113,7 +113,7 @@ public class ProductActivity extends BaseActivity implements
 				GetDataHelper.getData(ProductActivity.this, 257,
 						true, SALE + message.obj.toString(), params,
 						ProductActivity.this);
-				LoadingDialog.shwoLoading(ProductActivity.this, null);
+				LoadingDialog.showLoading(ProductActivity.this, null);
 				break;
 			default:
 				break;

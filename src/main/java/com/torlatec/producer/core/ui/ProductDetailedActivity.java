@@ -339,13 +339,13 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
                     // arg1 is the target state: 1 puts the product on sale, 0 takes it off.
                     map.put("is_sale", msg.arg1 + "");
                     GetDataHelper.getData(ProductDetailedActivity.this, 257, true, SALE + product_id, map, ProductDetailedActivity.this);
-                    LoadingDialog.shwoLoading(ProductDetailedActivity.this, null);
+                    LoadingDialog.showLoading(ProductDetailedActivity.this, null);
                     break;
                 case 3:
                     map.put("product_id", product_id);
                     map.put("factory_id", factory_id);
                     GetDataHelper.getData(ProductDetailedActivity.this, 257, true, DELETE + product_id, map, ProductDetailedActivity.this);
-                    LoadingDialog.shwoLoading(ProductDetailedActivity.this, null);
+                    LoadingDialog.showLoading(ProductDetailedActivity.this, null);
                     break;
                 default:
                     break;

@@ -83,7 +83,7 @@ public class RefundActivity extends BaseActivity implements DataCallBack, BaseLa
 				// order_sn goes in the path and factory_id in the query. Response code 769 is
 				// handled in onDataSuccess. Both callbacks close the loading dialog shown below.
 				GetDataHelper.getData(RefundActivity.this, 769, false, REFUND + order_sn + "?factory_id=" + UserHelper.init(RefundActivity.this).getUserInfo().getFactory_id(), RefundActivity.this);
-				LoadingDialog.shwoLoading(RefundActivity.this,null);
+				LoadingDialog.showLoading(RefundActivity.this,null);
 				break;
 			default:
 				break;

@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements DataCallBack {
                                     .replace("－", "-"));
                     GetDataHelper.getData(RegisterActivity.this, 258, true,
                             REGISTER, map, RegisterActivity.this);
-                    LoadingDialog.shwoLoading(RegisterActivity.this, null);
+                    LoadingDialog.showLoading(RegisterActivity.this, null);
                     break;
             }
         }

@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements SweetAlertDialog.On
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
-        LoadingDialog.shwoLoading(this, "正在删除...");
+        LoadingDialog.showLoading(this, "正在删除...");
         sweetAlertDialog.cancel();
         CommonHelper.with().getExecutorService().execute(new Runnable() {
             @Override
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements SweetAlertDialog.On
                     break;
                 case 3:
                     GetDataHelper.getData(SettingActivity.this, 520, true, UPDATE, SettingActivity.this);
-                    LoadingDialog.shwoLoading(SettingActivity.this, null);
+                    LoadingDialog.showLoading(SettingActivity.this, null);
                     break;
             }
         }

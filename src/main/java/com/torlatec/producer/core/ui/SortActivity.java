@@ -120,7 +120,7 @@ public class SortActivity extends BaseActivity implements AdapterView.OnItemClic
             switch (msg.what) {
                 case 1:
                     GetDataHelper.getData(SortActivity.this, 775, false, SORT + factory_id, SortActivity.this);
-                    LoadingDialog.shwoLoading(SortActivity.this, null);
+                    LoadingDialog.showLoading(SortActivity.this, null);
                     break;
             }
         }

@@ -118,7 +118,7 @@ public class TemplateActivity extends BaseActivity implements DataCallBack, Adap
                     GetDataHelper.getData(TemplateActivity.this, 776, false, TEMPLATE + factory_id, TemplateActivity.this);
                     break;
             }
-            LoadingDialog.shwoLoading(TemplateActivity.this, null);
+            LoadingDialog.showLoading(TemplateActivity.this, null);
         }
     };
 }

@@ -135,7 +135,7 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 				map.put("mobile", phoneNum);
 				map.put("type", (type == 1 ? "2" : "1") + "");
 				GetDataHelper.getData(VerifyPhoneActivity.this, 0x101, true, CAPTCHA, map, VerifyPhoneActivity.this);
-				LoadingDialog.shwoLoading(VerifyPhoneActivity.this, "正在提交...");
+				LoadingDialog.showLoading(VerifyPhoneActivity.this, "正在提交...");
 				break;
 			case 2:
 				time--;
@@ -159,7 +159,7 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 				map.put("password", UserHelper.init(VerifyPhoneActivity.this).getUserInfo().getPassword());
 				GetDataHelper.getData(VerifyPhoneActivity.this, 0x102, true, CHANGEPHONE + factory_id, map,
 						VerifyPhoneActivity.this);
-				LoadingDialog.shwoLoading(VerifyPhoneActivity.this, "正在提交...");
+				LoadingDialog.showLoading(VerifyPhoneActivity.this, "正在提交...");
 				break;
 			}
 		}
