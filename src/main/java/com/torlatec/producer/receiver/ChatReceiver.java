@@ -10,13 +10,13 @@ import android.content.Intent;
  */
 public class ChatReceiver extends BroadcastReceiver {
 
-    public interface setOnNewMessageListener {
+    public interface OnNewMessageListener {
         void onNewMessage(String message);
     }
 
-    private setOnNewMessageListener listener;
+    private OnNewMessageListener listener;
 
-    public ChatReceiver(setOnNewMessageListener listener) {
+    public ChatReceiver(OnNewMessageListener listener) {
         this.listener = listener;
     }
 

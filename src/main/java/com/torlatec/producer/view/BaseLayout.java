@@ -53,7 +53,7 @@ public class BaseLayout extends LinearLayout implements View.OnClickListener{
     };
     
     public interface ClickListener{
-        void setOnErrorClick();
+        void onErrorClick();
     }
     
     private ClickListener listener;
@@ -278,7 +278,7 @@ public class BaseLayout extends LinearLayout implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.setOnErrorClick();
+            listener.onErrorClick();
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity {
         View layout = findViewById(R.id.baseLayout);
         if (layout instanceof BaseLayout && ((BaseLayout) layout).isLoading()
                 && this instanceof BaseLayout.ClickListener) {
-            ((BaseLayout.ClickListener) this).setOnErrorClick();
+            ((BaseLayout.ClickListener) this).onErrorClick();
         }
     }
 

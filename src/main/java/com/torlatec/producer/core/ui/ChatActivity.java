@@ -55,7 +55,7 @@ import java.util.Map;
  * 聊天
  */
 @ContentView(R.layout.activity_chat)
-public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>,ChatReceiver.setOnNewMessageListener,DataCallBack,BaseLayout.ClickListener {
+public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>,ChatReceiver.OnNewMessageListener,DataCallBack,BaseLayout.ClickListener {
 	@ViewInject(R.id.title)
 	TextView title;
 	@ViewInject(R.id.baseLayout)
@@ -406,7 +406,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		// 加载数据异常的点击事件监听
 		baseLayout.showLoading();
 		offset= 0;

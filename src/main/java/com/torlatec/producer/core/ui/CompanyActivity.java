@@ -239,7 +239,7 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 	};
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -128,7 +128,7 @@ public class CustomerActivity extends BaseActivity implements PullToRefreshBase.
 	};
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -77,7 +77,7 @@ public class CustomerDetailedActivity extends BaseActivity implements BaseLayout
 		customer_id = getIntent().getBundleExtra("bundle").getString("customer_id");
 		baseLayout.setListener(this);
 		// The first load goes through handler message 1, the same path the retry button uses in
-		// setOnErrorClick.
+		// onErrorClick.
 		handler.sendEmptyMessage(1);
 	}
 	public void setData(){
@@ -193,7 +193,7 @@ public class CustomerDetailedActivity extends BaseActivity implements BaseLayout
 		};
 	};
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

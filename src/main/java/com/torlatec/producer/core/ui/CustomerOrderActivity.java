@@ -177,7 +177,7 @@ public class CustomerOrderActivity extends BaseActivity implements PullToRefresh
 	}
 	
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -401,7 +401,7 @@ public class EditProductActivity extends BaseActivity implements DataCallBack, A
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -114,7 +114,7 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
 	};
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -53,7 +53,7 @@ import java.util.Map;
 @ContentView(R.layout.activity_news)
 public class NewsActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		DataCallBack, BaseLayout.ClickListener,
-		ChatReceiver.setOnNewMessageListener,
+		ChatReceiver.OnNewMessageListener,
 		PullToRefreshSwipeMenuListView.OnMenuItemClickListener,
 		PullToRefreshSwipeMenuListView.IXListViewListener {
 
@@ -165,7 +165,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

@@ -246,7 +246,7 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

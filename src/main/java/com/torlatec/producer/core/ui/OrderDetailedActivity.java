@@ -577,7 +577,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		handler.sendEmptyMessage(1);
 		baseLayout.showLoading();
 	}

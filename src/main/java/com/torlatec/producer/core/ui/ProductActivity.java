@@ -329,7 +329,7 @@ public class ProductActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}

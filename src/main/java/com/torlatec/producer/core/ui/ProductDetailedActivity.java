@@ -374,7 +374,7 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
      * Retry from the error view repeats the detail request.
      */
     @Override
-    public void setOnErrorClick() {
+    public void onErrorClick() {
         baseLayout.showLoading();
         handler.sendEmptyMessage(1);
     }

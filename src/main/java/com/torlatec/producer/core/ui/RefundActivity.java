@@ -161,7 +161,7 @@ public class RefundActivity extends BaseActivity implements DataCallBack, BaseLa
 	}
 
 	@Override
-	public void setOnErrorClick() {
+	public void onErrorClick() {
 		baseLayout.showLoading();
 		handler.sendEmptyMessage(1);
 	}
