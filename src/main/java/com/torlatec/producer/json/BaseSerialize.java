@@ -27,7 +27,7 @@ public class BaseSerialize {
 	/**
 	 * True when code is 0 and result holds at least one item.
 	 */
-	public static boolean iSNull(String data) {
+	public static boolean hasItems(String data) {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			if (jsonObject.getInt("code") == 0) {

@@ -82,7 +82,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
 
     public void setMenuCreator(SwipeMenuCreator creator) {
         this.creator = creator;
-        updataMenu();
+        updateMenu();
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener menuListener) {
@@ -111,7 +111,7 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
     }
 
     /** Drops the built menus, so rows get new ones from the creator when next bound. */
-    public void updataMenu() {
+    public void updateMenu() {
         menus.clear();
     }
 

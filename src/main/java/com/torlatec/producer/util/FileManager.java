@@ -24,7 +24,7 @@ public class FileManager {
 	}
 
 	/** 应用 yasnProducer 目录下全部文件的字节数 */
-	public static long correction() {
+	public static long getCacheSize() {
 		return size(new File(getSaveFilePath() + "yasnProducer/"));
 	}
 

@@ -532,14 +532,14 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 	}
 
 	@OnClick(R.id.operate_left)
-	public void operate1Click(View view) {
+	public void operateLeftClick(View view) {
 		if ("1".equals(detailed.getOrder_status())) {
 			handler.sendEmptyMessage(2);
 		}
 	}
 
 	@OnClick(R.id.operate_right)
-	public void operate2Click(View view) {
+	public void operateRightClick(View view) {
 		Bundle bundle = new Bundle();
 		if ("1".equals(detailed.getOrder_status())) {// 修改金额
 			bundle.putString("order_id", detailed.getOrder_id());

@@ -357,7 +357,7 @@ public class ProductActivity extends BaseActivity implements
 					baseLayout.showContent();
 					// Menus are refreshed after new data so swipe items follow each row's current
 					// view type.
-					listView.updataMenu();
+					listView.updateMenu();
 					adapter.notifyDataSetChanged();
 				} else {
 					baseLayout

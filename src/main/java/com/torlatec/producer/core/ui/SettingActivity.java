@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements SweetAlertDialog.On
             public void run() {
                 Message message = new Message();
                 message.what = 1;
-                float currMemory = Math.round(FileManager.correction() * 100
+                float currMemory = Math.round(FileManager.getCacheSize() * 100
                         / 1024f / 1024f) / 100f;
                 message.obj = CommonHelper.with().format(currMemory) + "M";
                 handler.sendMessage(message);
