@@ -31,8 +31,8 @@ import com.torlatec.producer.bean.UserInfo;
  */
 public class ClassMatch {
 
-    public static Class<?> findClass(int i) {
-        switch (i) {
+    public static Class<?> findClass(int requestId) {
+        switch (requestId) {
         case 257: return Post.class;
         case 258: return UserInfo.class;
         case 259: return Province.class;

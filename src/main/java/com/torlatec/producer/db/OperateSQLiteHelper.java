@@ -56,13 +56,13 @@ public class OperateSQLiteHelper {
 	/**
 	 * 当键值存在时,更新条目，否则插入条目
 	 */
-	public boolean insertData(String table, String lid, String[] value, ContentValues cValue) {
+	public boolean insertData(String table, String selection, String[] value, ContentValues cValue) {
 		Cursor cursor;
 		try {
-			cursor = mDatabase.query(table, null, lid, value, null, null, null);
+			cursor = mDatabase.query(table, null, selection, value, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
-				mDatabase.update(table, cValue, lid, value);
+				mDatabase.update(table, cValue, selection, value);
 			} else {
 				mDatabase.insert(table, null, cValue);
 			}
@@ -125,16 +125,16 @@ public class OperateSQLiteHelper {
 	/**
 	 * 按指定顺序查询全部数据
 	 */
-	public Cursor queryData(String table, String lid) {
-		Cursor cursor = mDatabase.query(table, null, null, null, null, null, lid);
+	public Cursor queryData(String table, String orderBy) {
+		Cursor cursor = mDatabase.query(table, null, null, null, null, null, orderBy);
 		return cursor;
 	}
 
 	/**
 	 * 查询指定数据
 	 */
-	public Cursor queryData(String table, String lid, String[] value) {
-		Cursor cursor = mDatabase.query(table, null, lid + "=?", value, null, null, null);
+	public Cursor queryData(String table, String key, String[] value) {
+		Cursor cursor = mDatabase.query(table, null, key + "=?", value, null, null, null);
 		return cursor;
 	}
 

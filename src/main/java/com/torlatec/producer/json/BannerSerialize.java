@@ -20,13 +20,13 @@ public class BannerSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
-                String total = jsonJSONObject.getString("total");
+                JSONObject result = jsonObject.getJSONObject("result");
+                String total = result.getString("total");
                 List<Banner> list = new ArrayList<>();
                 // total is a numeric string; the list key is read only when it is above zero, and
                 // a non-numeric value throws NumberFormatException uncaught.
                 if (Integer.parseInt(total) > 0) {
-                    JSONArray array = jsonJSONObject.getJSONArray("list");
+                    JSONArray array = result.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         Banner banner = new Banner();

@@ -31,8 +31,8 @@ public class BaseSerialize {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			if (jsonObject.getInt("code") == 0) {
-				JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
-				String total = jsonJSONObject.optString("total");
+				JSONObject result = jsonObject.getJSONObject("result");
+				String total = result.optString("total");
 				if (!TextUtils.isEmpty(total)) {
 					return Integer.parseInt(total) > 0;
 				} else {

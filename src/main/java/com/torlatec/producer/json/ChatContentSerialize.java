@@ -16,11 +16,11 @@ public class ChatContentSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 ChatContent content = new ChatContent();
-                content.setChat_id(jsonJSONObject.getString("chat_id"));
-                content.setLogo(jsonJSONObject.getString("logo"));
-                content.setCreate_time(jsonJSONObject.getString("create_time"));
+                content.setChat_id(result.getString("chat_id"));
+                content.setLogo(result.getString("logo"));
+                content.setCreate_time(result.getString("create_time"));
                 return content;
             } else {
                 return jsonObject.getString("message");

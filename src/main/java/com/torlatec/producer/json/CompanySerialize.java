@@ -16,17 +16,17 @@ public class CompanySerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 Company company = new Company();
                 // Server keys are factory_*, stored under company_* names; logo goes to
                 // company_logo.
-                company.setCompany_id(jsonJSONObject.getString("factory_id"));
-                company.setCompany_name(jsonJSONObject.getString("factory_name"));
-                company.setCompany_logo(jsonJSONObject.getString("logo"));
-                company.setRegion(jsonJSONObject.getString("region"));
-                company.setRegion_id(jsonJSONObject.getString("region_id"));
-                company.setAddress(jsonJSONObject.getString("address"));
-                company.setCompany_tel(jsonJSONObject.getString("factory_tel"));
+                company.setCompany_id(result.getString("factory_id"));
+                company.setCompany_name(result.getString("factory_name"));
+                company.setCompany_logo(result.getString("logo"));
+                company.setRegion(result.getString("region"));
+                company.setRegion_id(result.getString("region_id"));
+                company.setAddress(result.getString("address"));
+                company.setCompany_tel(result.getString("factory_tel"));
                 return company;
             } else {
                 return jsonObject.getString("message");

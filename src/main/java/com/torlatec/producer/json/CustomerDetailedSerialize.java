@@ -16,19 +16,19 @@ public class CustomerDetailedSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 CustomerDetailed customerDetailed = new CustomerDetailed();
-                customerDetailed.setCustomer_id(jsonJSONObject.getString("customer_id"));
+                customerDetailed.setCustomer_id(result.getString("customer_id"));
                 // Server key names differ: contact becomes customer name, order_number order num,
                 // total_amount price.
-                customerDetailed.setCustomer_name(jsonJSONObject.getString("contact"));
-                customerDetailed.setShop_id(jsonJSONObject.getString("shop_id"));
-                customerDetailed.setShop_name(jsonJSONObject.getString("shop_name"));
-                customerDetailed.setMobile(jsonJSONObject.getString("mobile"));
-                customerDetailed.setTel(jsonJSONObject.getString("tel"));
-                customerDetailed.setOrder_num(jsonJSONObject.getString("order_number"));
-                customerDetailed.setPrice(jsonJSONObject.getString("total_amount"));
-                customerDetailed.setMemo(jsonJSONObject.getString("memo"));
+                customerDetailed.setCustomer_name(result.getString("contact"));
+                customerDetailed.setShop_id(result.getString("shop_id"));
+                customerDetailed.setShop_name(result.getString("shop_name"));
+                customerDetailed.setMobile(result.getString("mobile"));
+                customerDetailed.setTel(result.getString("tel"));
+                customerDetailed.setOrder_num(result.getString("order_number"));
+                customerDetailed.setPrice(result.getString("total_amount"));
+                customerDetailed.setMemo(result.getString("memo"));
                 return customerDetailed;
             } else {
                 return jsonObject.getString("message");

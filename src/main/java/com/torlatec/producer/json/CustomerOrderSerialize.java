@@ -21,13 +21,13 @@ public class CustomerOrderSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
-                String total = jsonJSONObject.getString("total");
+                JSONObject result = jsonObject.getJSONObject("result");
+                String total = result.getString("total");
                 List<CustomerOrder> list = new ArrayList<>();
                 // A non-numeric total throws NumberFormatException, which the JSONException
                 // handler does not catch.
                 if (Integer.parseInt(total) > 0) {
-                    JSONArray array = jsonJSONObject.getJSONArray("list");
+                    JSONArray array = result.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         CustomerOrder customerOrder = new CustomerOrder();

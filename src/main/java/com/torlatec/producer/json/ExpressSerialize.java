@@ -20,11 +20,11 @@ public class ExpressSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 List<Express> list = new ArrayList<>();
-                String total = jsonJSONObject.getString("total");
+                String total = result.getString("total");
                 if (Integer.parseInt(total) > 0) {
-                    JSONArray array = jsonJSONObject.getJSONArray("list");
+                    JSONArray array = result.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         Express express = new Express();

@@ -88,7 +88,7 @@ public class JSONLocator {
     /**
      * Returns null for an unregistered class.
      */
-    public ISerialize<?> getSerializer(Class<?> paramClass) {
-        return map.get(paramClass);
+    public ISerialize<?> getSerializer(Class<?> beanClass) {
+        return map.get(beanClass);
     }
 }

@@ -20,12 +20,12 @@ public class NewsSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 List<News> list = new ArrayList<>();
-                String total = jsonJSONObject.getString("total");
+                String total = result.getString("total");
                 // The list key is read only when total is above zero.
                 if (Integer.parseInt(total) > 0) {
-                    JSONArray array = jsonJSONObject.getJSONArray("list");
+                    JSONArray array = result.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         News news = new News();

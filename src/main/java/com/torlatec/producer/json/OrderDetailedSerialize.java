@@ -22,40 +22,40 @@ public class OrderDetailedSerialize implements ISerialize<Object> {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("code") == 0) {
-                JSONObject jsonJSONObject = jsonObject.getJSONObject("result");
-                OrderDetailed result = new OrderDetailed();
-                result.setOrder_id(jsonJSONObject.getString("order_id"));
-                result.setOrder_sn(jsonJSONObject.getString("order_sn"));
-                result.setShop_id(jsonJSONObject.getString("shop_id"));
-                result.setAccount(jsonJSONObject.getString("account"));
+                JSONObject result = jsonObject.getJSONObject("result");
+                OrderDetailed orderDetailed = new OrderDetailed();
+                orderDetailed.setOrder_id(result.getString("order_id"));
+                orderDetailed.setOrder_sn(result.getString("order_sn"));
+                orderDetailed.setShop_id(result.getString("shop_id"));
+                orderDetailed.setAccount(result.getString("account"));
                 // Stored total includes shipping: total_amount "100.00" with shipping_fee "12.50"
                 // gives 112.5 before formatting. A non-numeric amount throws
                 // NumberFormatException, which is not caught here.
-                result.setTotal_amount(CommonHelper.with().format(Double.parseDouble(jsonJSONObject.getString("total_amount")) + Double.parseDouble(jsonJSONObject.getString("shipping_fee"))));
-                result.setOriginal_amount(jsonJSONObject.getString("original_amount"));
+                orderDetailed.setTotal_amount(CommonHelper.with().format(Double.parseDouble(result.getString("total_amount")) + Double.parseDouble(result.getString("shipping_fee"))));
+                orderDetailed.setOriginal_amount(result.getString("original_amount"));
                 // shipping_fee is also kept as its own raw string, so adding it to the total again
                 // would count it twice.
-                result.setShipping_fee(jsonJSONObject.getString("shipping_fee"));
-                result.setCreate_time(jsonJSONObject.getString("create_time"));
-                result.setPayment_time(jsonJSONObject.getString("payment_time"));
-                result.setShipping_time(jsonJSONObject.getString("shipping_time"));
-                result.setReceipt_time(jsonJSONObject.getString("receipt_time"));
-                result.setSys_refund_time(jsonJSONObject.getString("sys_refund_time"));
-                result.setSys_receipt_time(jsonJSONObject.getString("sys_receipt_time"));
-                result.setSys_close_time(jsonJSONObject.getString("sys_close_time"));
-                result.setOrder_status(jsonJSONObject.getString("order_status"));
-                result.setIs_changed(jsonJSONObject.getString("is_changed"));
-                result.setShipping_id(jsonJSONObject.getString("shipping_id"));
-                result.setShipping_code(jsonJSONObject.getString("shipping_code"));
-                result.setShipping_name(jsonJSONObject.getString("shipping_name"));
-                result.setInvoice_no(jsonJSONObject.getString("invoice_no"));
-                result.setConsignee(jsonJSONObject.getString("consignee"));
-                result.setMobile(jsonJSONObject.getString("mobile"));
-                result.setRegion(jsonJSONObject.getString("region"));
-                result.setAddress(jsonJSONObject.getString("address"));
-                result.setMessage(jsonJSONObject.getString("message"));
+                orderDetailed.setShipping_fee(result.getString("shipping_fee"));
+                orderDetailed.setCreate_time(result.getString("create_time"));
+                orderDetailed.setPayment_time(result.getString("payment_time"));
+                orderDetailed.setShipping_time(result.getString("shipping_time"));
+                orderDetailed.setReceipt_time(result.getString("receipt_time"));
+                orderDetailed.setSys_refund_time(result.getString("sys_refund_time"));
+                orderDetailed.setSys_receipt_time(result.getString("sys_receipt_time"));
+                orderDetailed.setSys_close_time(result.getString("sys_close_time"));
+                orderDetailed.setOrder_status(result.getString("order_status"));
+                orderDetailed.setIs_changed(result.getString("is_changed"));
+                orderDetailed.setShipping_id(result.getString("shipping_id"));
+                orderDetailed.setShipping_code(result.getString("shipping_code"));
+                orderDetailed.setShipping_name(result.getString("shipping_name"));
+                orderDetailed.setInvoice_no(result.getString("invoice_no"));
+                orderDetailed.setConsignee(result.getString("consignee"));
+                orderDetailed.setMobile(result.getString("mobile"));
+                orderDetailed.setRegion(result.getString("region"));
+                orderDetailed.setAddress(result.getString("address"));
+                orderDetailed.setMessage(result.getString("message"));
                 // products must be present; an empty array leaves an empty list.
-                JSONArray jsonArray = jsonJSONObject.getJSONArray("products");
+                JSONArray jsonArray = result.getJSONArray("products");
                 List<OrderProduct> list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -68,8 +68,8 @@ public class OrderDetailedSerialize implements ISerialize<Object> {
                     orderProduct.setProduct_logo(object.getString("img_path"));
                     list.add(orderProduct);
                 }
-                result.setList(list);
-                return result;
+                orderDetailed.setList(list);
+                return orderDetailed;
             } else {
                 return jsonObject.getString("message");
             }

@@ -5,7 +5,6 @@ import com.torlatec.producer.bean.ProductDetailed;
 import com.torlatec.producer.bean.Wholesale;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,8 +71,7 @@ public class ProductDetailedSerialize implements ISerialize<Object> {
                 for (int j=0; j<params.length(); j++) {
                     // Param is an inner class, so each one needs an enclosing ProductDetailed. A
                     // fresh throwaway instance serves for that, not productDetailed.
-                    // requireNonNull never fires on a new expression.
-                    ProductDetailed.Param param = Objects.requireNonNull(new ProductDetailed()).new Param();
+                    ProductDetailed.Param param = new ProductDetailed().new Param();
                     
                     JSONObject obj = params.getJSONObject(j);
                     // Param fields are assigned directly, with no setters.

@@ -17,10 +17,9 @@ public class ReasonSerialize implements ISerialize<Object> {
             int code = reasoninfo.getInt("code");
             if (code==0) {
                 JSONObject result = reasoninfo.getJSONObject("result");
-                // Despite its name, total holds the close-reason text.
-                String total = result.getString("producer_close_reason");
+                String closeReason = result.getString("producer_close_reason");
                 Reason reason = new Reason();
-                reason.setClose_reason(total);
+                reason.setClose_reason(closeReason);
                 
                 return reason;
             }

@@ -20,15 +20,15 @@ public class SortSerialize implements ISerialize<Object> {
             JSONObject sort = new JSONObject(json);
             int code = sort.getInt("code");
             if (code==0) {
-                JSONObject info = sort.getJSONObject("result");
+                JSONObject result = sort.getJSONObject("result");
                 List<Sort> sorts = new ArrayList<Sort>();
-                String total = info.getString("total");
+                String total = result.getString("total");
                 // A total that is not a whole number throws NumberFormatException, which the catch
                 // below does not cover. "list" is read only when total is above 0.
                 if (Integer.parseInt(total)>0) {
-                    JSONArray result = info.getJSONArray("list");
-                    for (int i=0; i<result.length(); i++) {
-                        JSONObject obj = result.getJSONObject(i);
+                    JSONArray list = result.getJSONArray("list");
+                    for (int i=0; i<list.length(); i++) {
+                        JSONObject obj = list.getJSONObject(i);
                         Sort s = new Sort();
                         s.setSort_id(obj.getString("category_id"));
                         s.setSort_name(obj.getString("category_name"));

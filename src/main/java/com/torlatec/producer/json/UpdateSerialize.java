@@ -13,10 +13,10 @@ public class UpdateSerialize implements ISerialize<Object> {
     @Override
     public Object deserialize(String json) {
         try {
-            JSONObject uploadinfo = new JSONObject(json);
-            int code = uploadinfo.getInt("code");
+            JSONObject updateinfo = new JSONObject(json);
+            int code = updateinfo.getInt("code");
             if (code==0) {
-                JSONObject result = uploadinfo.getJSONObject("result");
+                JSONObject result = updateinfo.getJSONObject("result");
                 Update update = new Update();
                 update.setDescription(result.getString("description"));
                 update.setUrl(result.getString("url"));
@@ -29,7 +29,7 @@ public class UpdateSerialize implements ISerialize<Object> {
                 return update;
             }
             else {
-                String msg = uploadinfo.getString("message");
+                String msg = updateinfo.getString("message");
                 return msg;
             }
         } catch (JSONException e) {
