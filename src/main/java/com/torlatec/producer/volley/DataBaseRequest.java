@@ -24,12 +24,12 @@ public class DataBaseRequest {
 
     /**
      * 
-     * @param i 标识号
+     * @param requestCode 标识号
      * @param url 请求路径
      * @param params 请求参数
      * @param handler handler对象
      */
-    public static void getDBData(Object obj,int i,String url,Map<String, String> params,Handler handler){
+    public static void getDBData(Object obj,int requestCode,String url,Map<String, String> params,Handler handler){
         // obj must be a Context or a support Fragment; any other type fails the cast.
         Context context;
         if(obj instanceof Context){
@@ -58,9 +58,9 @@ public class DataBaseRequest {
             cursor.moveToFirst();
             String json = cursor.getString(cursor.getColumnIndex("json"));
             LogUtils.i("本地缓存："+json);
-            object = JsonHelper.DeserializeData(json, ClassMatch.findClass(i));
+            object = JsonHelper.DeserializeData(json, ClassMatch.findClass(requestCode));
             Message message = handler.obtainMessage(3);
-            message.arg1 = i;
+            message.arg1 = requestCode;
             message.arg2 = 0;
             message.obj = object;
             handler.sendMessage(message);
@@ -77,12 +77,12 @@ public class DataBaseRequest {
             bundle.putString("url", url);
             bundle.putString("isNetwork", "0");
             msg.setData(bundle);
-            msg.arg1 = i;
+            msg.arg1 = requestCode;
             msg.obj = params;
             handler.sendMessageDelayed(msg, 500);//网络延迟，先提示从缓存中获取数据，此处延迟500毫秒再获取网络数据，给一个提示反应过程。
         }else{
             Message message = handler.obtainMessage(4);
-            message.arg1 = i;
+            message.arg1 = requestCode;
             message.obj ="网络连接不可用，请检查网络设置";
             handler.sendMessage(message);
         }

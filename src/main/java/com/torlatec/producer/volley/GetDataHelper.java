@@ -50,13 +50,13 @@ public class GetDataHelper {
             switch (msg.what) {
             case DATABASE:
                 DataBaseRequest.getDBData(obj,msg.arg1, msg.getData().getString(
-                        "url"),msg.obj != null ? (Map<String, String>)msg.obj : (Map<String, String>) null  , handler);
+                        "url"),(Map<String, String>) msg.obj, handler);
                 break;
             case NETWORK:
                 Bundle data = msg.getData();
                 if(CommonHelper.with().checkNetState(context)){
                     HttpRequest.executeRequest(obj, msg.arg1,data.getString("isNetwork"),data
-                            .getString("url"), msg.obj != null ? (Map<String, String>)msg.obj : (Map<String, String>) null, handler);
+                            .getString("url"), (Map<String, String>) msg.obj, handler);
                 }else{
                     Message message = handler.obtainMessage(ERROR);
                     message.arg1 = msg.arg1;
@@ -81,7 +81,7 @@ public class GetDataHelper {
 
     /**
      * @param object 上下文对象或Fragment
-     * @param i
+     * @param requestCode
      *             请求接口的id号，目的是解析时能匹配对应的bean对象
      * @param isNetwork
      *             true直接从网络获取数据，false先读取本地缓存再从网络获取
@@ -89,13 +89,13 @@ public class GetDataHelper {
      *             请求接口的路径
      * @param params
      *             请求接口的参数，若无需要直接传null
-     * @param _callBack
+     * @param callBack
      *             数据返回的的一个接口回调
      */
-    public static void getData(Object object, int i, boolean isNetwork, String url,
-            Map<String, String> params, DataCallBack _callBack) {
+    public static void getData(Object object, int requestCode, boolean isNetwork, String url,
+            Map<String, String> params, DataCallBack callBack) {
         GetDataHelper helper = new GetDataHelper();
-        helper.callBack = _callBack;
+        helper.callBack = callBack;
         helper.obj = object;
         if(object instanceof Context){
             helper.context = (Context) object;
@@ -120,14 +120,14 @@ public class GetDataHelper {
             url = url.substring(0, url.length() - 1);
         }
         if (url.contains("?")) {
-            url = new StringBuilder().append(url).append("&ver=").append("1.4.1").toString();
+            url = url + "&ver=1.4.1";
         } else {
-            url = new StringBuilder().append(url).append("?ver=").append("1.4.1").toString();
+            url = url + "?ver=1.4.1";
 
         }
         bundle.putString("url", url);
         message.setData(bundle);
-        message.arg1 = i;
+        message.arg1 = requestCode;
         // A null params makes the request a GET later; any map, even an empty one, makes it a
         // POST.
         message.obj = params;
@@ -137,7 +137,7 @@ public class GetDataHelper {
     /**
      * 请求某项接口。适用于无请求参数部分接口
      * 
-     * @param i
+     * @param requestCode
      *             请求接口的id号，目的是解析时能匹配对应的bean对象
      * @param isNetwork
      *             true直接从网络获取数据，false先读取本地缓存再从网络获取
@@ -146,8 +146,8 @@ public class GetDataHelper {
      * @param callBack
      *             数据返回的的一个接口回调
      */
-    public static void getData(Object obj, int i, boolean isNetwork, String url,
+    public static void getData(Object obj, int requestCode, boolean isNetwork, String url,
             DataCallBack callBack) {
-        getData(obj, i, isNetwork, url, null, callBack);
+        getData(obj, requestCode, isNetwork, url, null, callBack);
     }
 }

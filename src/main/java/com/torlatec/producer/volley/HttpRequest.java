@@ -35,7 +35,7 @@ public class HttpRequest{
     
     static Context context;
     
-    public static void executeRequest(Object obj,final int i,final String isNetwork,final String url,final Map<String, String> map ,final Handler handler){
+    public static void executeRequest(Object obj,final int requestCode,final String isNetwork,final String url,final Map<String, String> map ,final Handler handler){
         if(obj instanceof Context){
             context = (Context) obj;
         }else{
@@ -50,12 +50,11 @@ public class HttpRequest{
                     @Override
                     public void onResponse(String response) {
                         LogUtils.i("请求成功:" + response);
-                        Object object = null;
-                        object = JsonHelper.DeserializeData(response, ClassMatch.findClass(i));
+                        Object object = JsonHelper.DeserializeData(response, ClassMatch.findClass(requestCode));
                         // The result goes out as message 3 with arg2 1, marking network data,
                         // before any cache write.
                         Message msg = handler.obtainMessage(3);
-                        msg.arg1 = i;
+                        msg.arg1 = requestCode;
                         msg.arg2 = 1;
                         msg.obj = object;
                         handler.sendMessage(msg);
@@ -98,7 +97,7 @@ public class HttpRequest{
                     public void onErrorResponse(VolleyError error) {
                         // No message text is attached, so the callback receives an empty string.
                         Message msg = handler.obtainMessage(4);
-                        msg.arg1 = i;
+                        msg.arg1 = requestCode;
                         handler.sendMessage(msg);
                     }
                 }) {
