@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.torlatec.producer.R;
 import com.torlatec.producer.bean.Order;
-import com.torlatec.producer.bean.OrderProduct;
 import com.torlatec.producer.core.ui.DeliverGoodsActivity;
 import com.torlatec.producer.core.ui.ModifyMoneyActivity;
 import com.torlatec.producer.core.ui.RefundActivity;
@@ -83,10 +82,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * child indexes the order and parents indexes the product within it. A new view is inflated on
-     * every call. The logo view and the image request both use the same scaled 93 size.
+     * A new view is inflated on every call. The logo view and the image request both use the same
+     * scaled 93 size.
      */
-    public View getProduct(int child,int parents){
+    public View getProduct(int orderPosition,int productPosition){
         View view = inflater.inflate(R.layout.item_order_product, null);
 
         ImageView product_logo = (ImageView) view.findViewById(R.id.product_logo);
@@ -98,15 +97,15 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         params.height = ScreenHelper.init(context).getBestLength(93);
 
         product_name.setMaxLines(2);
-        product_name.setText(((OrderProduct) orderList.get(child).getList().get(parents)).getProduct_name());
+        product_name.setText(orderList.get(orderPosition).getList().get(productPosition).getProduct_name());
         // For example, price "12.50" and num "3" show as "￥12.50 X 3".
-        price.setText("￥" + ((OrderProduct) orderList
-                .get(child).getList().get(parents)).getPrice() + " X " + ((OrderProduct) orderList.get(child).getList().get(parents)).getNum());
+        price.setText("￥" + orderList
+                .get(orderPosition).getList().get(productPosition).getPrice() + " X " + orderList.get(orderPosition).getList().get(productPosition).getNum());
 
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(product_logo, R.drawable.image_loading_bg,
                 R.drawable.image_error_bg);
-        RequestManager.getImageLoader().get(CommonHelper.with().changeUrl(((OrderProduct) orderList
-                .get(child).getList().get(parents)).getProduct_logo(), "Product"), listener,
+        RequestManager.getImageLoader().get(CommonHelper.with().changeUrl(orderList
+                .get(orderPosition).getList().get(productPosition).getProduct_logo(), "Product"), listener,
                 ScreenHelper.init(context).getBestLength(93), ScreenHelper.init(context).getBestLength(93));
 
         return view;
@@ -132,7 +131,6 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             holder.shipping_fee = (TextView) convertView.findViewById(R.id.shipping_fee);
             holder.total_amount = (TextView) convertView.findViewById(R.id.total_amount);
             holder.operate = (LinearLayout) convertView.findViewById(R.id.operate);
-            holder.total_amount = (TextView) convertView.findViewById(R.id.total_amount);
             holder.operate_left = (TextView) convertView.findViewById(R.id.operate_left);
             holder.operate_right = (TextView) convertView.findViewById(R.id.operate_right);
 

@@ -31,14 +31,14 @@ public class ProductPagerAdapter extends PagerAdapter implements View.OnClickLis
 	/**
 	 * Must be set before the pager is attached, since getCount reads it directly.
 	 */
-	List<Gallery> gallerieList;
+	List<Gallery> galleryList;
 
 	public ProductPagerAdapter(Context context) {
 		this.context = context;
 	}
 
-	public void setGalleryList(List<Gallery> gallerieList) {
-		this.gallerieList = gallerieList;
+	public void setGalleryList(List<Gallery> galleryList) {
+		this.galleryList = galleryList;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ProductPagerAdapter extends PagerAdapter implements View.OnClickLis
 
 	@Override
 	public int getCount() {
-		return gallerieList.size();
+		return galleryList.size();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ProductPagerAdapter extends PagerAdapter implements View.OnClickLis
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.product_loading_bg,
 				R.drawable.product_error_bg);
-		RequestManager.getImageLoader().get(CommonHelper.with().changeUrl(gallerieList.get(position).getImg_path(), "ProductDetailed"),
+		RequestManager.getImageLoader().get(CommonHelper.with().changeUrl(galleryList.get(position).getImg_path(), "ProductDetailed"),
 				listener, ScreenHelper.init(context).getWidth(), ScreenHelper.init(context).getBestLength(480));
 
 		container.addView(imageView);
@@ -76,10 +76,10 @@ public class ProductPagerAdapter extends PagerAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page key, so identity comparison is
 		// enough.
-		return view == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class ProductPagerAdapter extends PagerAdapter implements View.OnClickLis
 		// All image paths are passed so the preview can page through the whole gallery, starting
 		// at the tapped position.
 		ArrayList<String> list = new ArrayList<>();
-		for (int i = 0; i < gallerieList.size(); i++) {
-			list.add(gallerieList.get(i).getImg_path());
+		for (int i = 0; i < galleryList.size(); i++) {
+			list.add(galleryList.get(i).getImg_path());
 		}
 
 		Bundle bundle = new Bundle();

@@ -81,7 +81,7 @@ public class BaseLayout extends LinearLayout implements View.OnClickListener{
      * The three state views share one LayoutParams: full size, centred, with a 10 dip margin above
      * and below.
      */
-    public void init(Context paramContext) {
+    public void init(Context context) {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;// 居中效果

@@ -9,5 +9,5 @@ public interface DragGridBaseAdapter {
 
     public void setHideItem(int hidePosition);
 
-    public void removeItem(int removePostion);
+    public void removeItem(int removePosition);
 }
