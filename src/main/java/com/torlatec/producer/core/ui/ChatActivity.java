@@ -86,10 +86,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshBase.OnRe
 			switch (msg.what) {
 			case 0x001:
 				// 上拉或下拉
-				GetDataHelper.getData(ChatActivity.this,771,false, CHAT+factory_id+"/"+shop_id+"?limit="+10+"&offset="+offset*10,ChatActivity.this);
+				GetDataHelper.getData(ChatActivity.this,771,false, CHAT+factory_id+"/"+shop_id+"?limit=10&offset="+offset*10,ChatActivity.this);
 				break;
 			case 0x002:
-				GetDataHelper.getData(ChatActivity.this,771,true, CHAT+factory_id+"/"+shop_id+"?limit="+10+"&offset="+offset*10,ChatActivity.this);
+				GetDataHelper.getData(ChatActivity.this,771,true, CHAT+factory_id+"/"+shop_id+"?limit=10&offset="+offset*10,ChatActivity.this);
 				LoadingDialog.showLoading(ChatActivity.this,null);
 				break;
 			case 0x003:

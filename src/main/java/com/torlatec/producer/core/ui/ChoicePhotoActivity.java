@@ -168,15 +168,15 @@ public class ChoicePhotoActivity extends BaseActivity implements
 		// Only the map values (paths) are returned and the keys are dropped. With nothing selected
 		// the activity finishes without setting a result.
 		if (adapter.getMap().size() > 0) {
-			ArrayList<String> list2 = new ArrayList<String>();
+			ArrayList<String> paths = new ArrayList<String>();
 			Iterator<Map.Entry<Integer, String>> it = adapter.getMap()
 					.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<Integer, String> entry = it.next();
-				list2.add(entry.getValue());
+				paths.add(entry.getValue());
 			}
 			Intent intent = new Intent();
-			intent.putExtra("imageList", list2);
+			intent.putExtra("imageList", paths);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else {
@@ -192,19 +192,19 @@ public class ChoicePhotoActivity extends BaseActivity implements
 	@OnClick(R.id.preview)
 	public void previewClick(View v) {
 		if (adapter.getMap().size() > 0) {
-			ArrayList<String> list1 = new ArrayList<String>();
+			ArrayList<String> paths = new ArrayList<String>();
 			Iterator<Map.Entry<Integer, String>> it = adapter.getMap()
 					.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<Integer, String> entry = it.next();
-				list1.add(entry.getValue());
+				paths.add(entry.getValue());
 			}
 			Bundle bundle = new Bundle();
 			// Preview always opens at the first selected image, using the same type 2 as a grid
 			// tap.
 			bundle.putInt("position", 0);
 			bundle.putInt("type", 2);
-			bundle.putStringArrayList("imageList", list1);
+			bundle.putStringArrayList("imageList", paths);
 
 			ActivityHelper.init(this).startActivityForResult(
 					PreviewActivity.class, bundle, 0x101);
@@ -245,9 +245,9 @@ public class ChoicePhotoActivity extends BaseActivity implements
 				Intent intent = getIntent();
 				try {
 					if (file.exists() && file.isFile()) {
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(file.getAbsolutePath());
-						intent.putStringArrayListExtra("imageList", list);
+						ArrayList<String> paths = new ArrayList<String>();
+						paths.add(file.getAbsolutePath());
+						intent.putStringArrayListExtra("imageList", paths);
 
 						setResult(RESULT_OK, intent);
 						finish();

@@ -275,11 +275,11 @@ public class CityActivity extends BaseActivity implements DataCallBack,
 			case 260:// 市
 				cList.clear();
 				if (rType == 0) {//手动加"全省"
-					City city1 = new City();
+					City city = new City();
 					// The entry reuses province_id so that choosing it returns the whole province.
-					city1.setId(province_id);
-					city1.setName("全省");
-					cList.add(city1);
+					city.setId(province_id);
+					city.setName("全省");
+					cList.add(city);
 				}
 				cList.addAll((List<City>) object);
 				cAdapter.notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 	private String factory_id;
 	
 	private final String COMPANY = "http://api.vendor.example/producer/details/";
-	private final String UPDATA = "http://api.vendor.example/producer/details/";
+	private final String UPDATE = "http://api.vendor.example/producer/details/";
 	private final String UPLOAD = "http://app.vendor.example/image/uploadTmp/factory_logo";
 	
 	@Override
@@ -225,7 +225,7 @@ public class CompanyActivity extends BaseActivity implements BaseLayout.ClickLis
 				map.put("region_id", regions_id);
 				map.put("address", detailed_address.getText().toString().trim());
 				map.put("tel", company_tel.getText().toString().replace("－", "-").trim());
-				GetDataHelper.getData(CompanyActivity.this, 257, true, UPDATA + factory_id, map, CompanyActivity.this);
+				GetDataHelper.getData(CompanyActivity.this, 257, true, UPDATE + factory_id, map, CompanyActivity.this);
 				break;
 			case 3:
 				UploadHelper.getInstance().uploadFile(path, "factory", UPLOAD, null);

@@ -55,12 +55,12 @@ public class CompleteActivity extends BaseActivity{
 	public void onBackPressed() {
 	}
 	@OnClick({ R.id.enter })
-	public void operate1(View v){
+	public void enterClick(View v){
 		ActivityHelper.init(this).startActivity(MainActivity.class);
 		finish();
 	}
 	@OnClick({ R.id.other })
-	public void operate2(View v){
+	public void otherClick(View v){
 		
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,8 +76,8 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		ViewGroup.LayoutParams params = checkBox.getLayoutParams();
 		params.width = ScreenHelper.init(this).getBestLength(20);
 		params.height = ScreenHelper.init(this).getBestLength(20);
-		old_password.setInputType(129);
-		new_password.setInputType(129);
+		old_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	private Handler handler = new Handler() {
@@ -130,10 +131,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!isChecked) {
-			new_password.setInputType(129);
+			new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			info.setTextColor(getResources().getColor(R.color.gray));
 		} else {
-			new_password.setInputType(145);
+			new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			info.setTextColor(getResources().getColor(R.color.blue));
 		}
 		Editable etable = new_password.getText();

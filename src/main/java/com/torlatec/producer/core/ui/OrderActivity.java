@@ -163,9 +163,9 @@ public class OrderActivity extends BaseActivity implements OnRefreshListener<Lis
 		// regex.
 		final String [] items = reason.getClose_reason().split("\\|");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
-		     public void onClick(DialogInterface dialog, int id) {
+		     public void onClick(DialogInterface dialog, int which) {
 		    	 Message message = handler.obtainMessage(4);
-		    	 message.obj = items[id].toString();
+		    	 message.obj = items[which];
 		    	 handler.sendMessage(message);
 			     dialog.cancel();
 		     }

@@ -233,7 +233,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 		}
 	};
 
-	private Reason reason2;// 关闭交易的原因
+	private Reason closeReasons;// 关闭交易的原因
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -461,13 +461,13 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 	 */
 	public void showReason() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String[] items = reason2.getClose_reason().split("\\|");
+		final String[] items = closeReasons.getClose_reason().split("\\|");
 
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				reason = items[which].toString();
+				reason = items[which];
 
 				handler.removeMessages(3);
 				handler.sendEmptyMessage(3);
@@ -515,7 +515,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 		if (TextUtils.isEmpty(detailed.getMobile())) {
 			ToastUtil.show(this, "抱歉,暂无客户电话");
 		} else {
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + detailed.getMobile()));
 			phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(phoneIntent);
@@ -618,7 +618,7 @@ public class OrderDetailedActivity extends BaseActivity implements DataCallBack,
 			break;
 		case 265:// 关闭交易原因
 			if (object instanceof Reason) {
-				reason2 = (Reason) object;
+				closeReasons = (Reason) object;
 				showReason();
 			} else {
 				ToastUtil.show(OrderDetailedActivity.this, object);

@@ -77,8 +77,7 @@ public class PreviewActivity extends BaseActivity implements
 		// The adapter must be set before setCurrentItem, or the pager has no pages to move to.
 		mViewPager.setAdapter(new SamplePagerAdapter());
 		if (position > -1) {
-			num.setText(new StringBuilder().append(position + 1)
-					.append("/").append(list.size()));
+			num.setText((position + 1) + "/" + list.size());
 			mViewPager.setCurrentItem(position);
 		} else {
 			num.setText("1/" + list.size());
@@ -112,8 +111,7 @@ public class PreviewActivity extends BaseActivity implements
 			// Steps back one page from the removed index. For example, removing index 2 of 5
 			// leaves 4 items and shows "2/4" on index 1.
 			position = Math.min(Math.max(mViewPager.getCurrentItem() - 1, 0), list.size() - 1);
-			num.setText(new StringBuilder().append(position + 1).append("/")
-					.append(list.size()));
+			num.setText((position + 1) + "/" + list.size());
 			// A new adapter is installed instead of calling notifyDataSetChanged. PagerAdapter's
 			// default getItemPosition keeps existing pages, so they would show stale images.
 			mViewPager.setAdapter(new SamplePagerAdapter());
@@ -184,10 +182,9 @@ public class PreviewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The counter is 1-based: page index 0 shows "1/n".
-		num.setText(new StringBuilder().append(arg0 + 1).append("/")
-				.append(list.size()));
+		num.setText((position + 1) + "/" + list.size());
 	}
 
 }

@@ -108,8 +108,7 @@ public class ProductActivity extends BaseActivity implements
 				// is 1 to put on sale and 0 to take off.
 				params.put("product_id", message.obj.toString());
 				params.put("factory_id", factory_id);
-				params.put("is_sale", new StringBuilder().append(message.arg1)
-						.toString());// 1为上架，0为下架
+				params.put("is_sale", String.valueOf(message.arg1));// 1为上架，0为下架
 				GetDataHelper.getData(ProductActivity.this, 257,
 						true, SALE + message.obj.toString(), params,
 						ProductActivity.this);
@@ -222,25 +221,25 @@ public class ProductActivity extends BaseActivity implements
 			menu.addMenuItem(editItem);
 
 			// create sale/off-sale item
-			SwipeMenuItem deleteItem = new SwipeMenuItem(ProductActivity.this);
-			deleteItem.setBackground(R.color.grayish);
-			deleteItem.setWidth(ScreenHelper.init(ProductActivity.this).dip2pix(
+			SwipeMenuItem saleItem = new SwipeMenuItem(ProductActivity.this);
+			saleItem.setBackground(R.color.grayish);
+			saleItem.setWidth(ScreenHelper.init(ProductActivity.this).dip2pix(
 					60));
-			deleteItem.setTitleColor(getResources().getColor(R.color.gray));
-			deleteItem.setTitleSize(ScreenHelper.init(ProductActivity.this)
+			saleItem.setTitleColor(getResources().getColor(R.color.gray));
+			saleItem.setTitleSize(ScreenHelper.init(ProductActivity.this)
 					.px2sp(
 							getResources().getDimension(
 									R.dimen.text_size_middle)));
 			// Only view types 1 and 0 get a second item. Any other type shows only the edit item,
 			// so menu index 1 exists just for those two.
 			if (1 == menu.getViewType()) {// 上架后，本页面仅提供下架功能
-				deleteItem.setTitle("下架");
-				deleteItem.setIcon(R.drawable.icon_shelf_product);
-				menu.addMenuItem(deleteItem);
+				saleItem.setTitle("下架");
+				saleItem.setIcon(R.drawable.icon_shelf_product);
+				menu.addMenuItem(saleItem);
 			} else if (menu.getViewType() == 0) {
-				deleteItem.setTitle("上架");
-				deleteItem.setIcon(R.drawable.icon_sell_product);
-				menu.addMenuItem(deleteItem);
+				saleItem.setTitle("上架");
+				saleItem.setIcon(R.drawable.icon_sell_product);
+				menu.addMenuItem(saleItem);
 			}
 		}
 	};
@@ -305,11 +304,11 @@ public class ProductActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
-			int positon, long l) {
+			int position, long l) {
 		Bundle bundle=new Bundle();
 		// Item-click positions are one higher than list indexes, unlike the swipe-menu position
 		// used in onMenuItemClick.
-		bundle.putString("product_id", list.get(positon-1).getProduct_id());
+		bundle.putString("product_id", list.get(position-1).getProduct_id());
 		ActivityHelper.init(this).startActivityForResult(
 				ProductDetailedActivity.class,bundle,257);
 

@@ -126,9 +126,9 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
         product_num.setMaxLines(2);
         // Makes the gallery square, since both sides take the same getBestLength(480) value. The
         // params object is changed in place before the first layout pass.
-        ViewGroup.LayoutParams pp = viewPager.getLayoutParams();
-        pp.width = ScreenHelper.init(this).getBestLength(480);
-        pp.height = ScreenHelper.init(this).getBestLength(480);
+        ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
+        layoutParams.width = ScreenHelper.init(this).getBestLength(480);
+        layoutParams.height = ScreenHelper.init(this).getBestLength(480);
         // Built once here and attached to detailedContent only in setData, after data arrives.
         webView = new WebView(this);
         WebSettings webSettings = webView.getSettings();
@@ -266,7 +266,7 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
      * Adds one name/value row to product_parameter for a product parameter.
      */
     public void addParameter(ProductDetailed.Param param) {
-        View view = (View) inflater.inflate(R.layout.item_product_parameter, null);
+        View view = inflater.inflate(R.layout.item_product_parameter, null);
 
         TextView name = (TextView) view.findViewById(R.id.name);
         TextView value = (TextView) view.findViewById(R.id.value);
@@ -307,13 +307,13 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
                 dialog.setConfirmClickListener(this);
                 break;
             case R.id.delete:
-                SweetAlertDialog dialog2 = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
+                SweetAlertDialog deleteDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
                 // The tag is read back in onClick to choose the request.
-                dialog2.setTag("DELETE");
-                dialog2.show();
-                dialog2.showCancelButton(true);
-                dialog2.setContentText("您确定要删除该产品吗？");
-                dialog2.setConfirmClickListener(this);
+                deleteDialog.setTag("DELETE");
+                deleteDialog.show();
+                deleteDialog.showCancelButton(true);
+                deleteDialog.setContentText("您确定要删除该产品吗？");
+                deleteDialog.setConfirmClickListener(this);
                 break;
             default:
                 break;
@@ -395,27 +395,27 @@ public class ProductDetailedActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onDataSuccess(int responseCode, int requestTag, Object content) {
+    public void onDataSuccess(int responseCode, int isNetwork, Object object) {
         // 517 carries the details. 257 carries the sale or delete result, and a Post means
         // success.
         switch (responseCode) {
             case 517:
-                if (content instanceof ProductDetailed) {
-                    detailed = (ProductDetailed) content;
+                if (object instanceof ProductDetailed) {
+                    detailed = (ProductDetailed) object;
                     setData();
                 } else {
                     baseLayout.showError();
                 }
                 break;
             case 257:
-                if (content instanceof Post) {
+                if (object instanceof Post) {
                     ToastUtil.show(this, "操作成功");
                     // RESULT_OK tells the caller the product changed before this screen closes.
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     // A non-Post result is shown to the user as a toast.
-                    ToastUtil.show(this, content);
+                    ToastUtil.show(this, object);
                 }
                 break;
             default:

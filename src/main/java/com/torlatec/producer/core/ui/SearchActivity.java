@@ -34,7 +34,7 @@ public class SearchActivity extends BaseActivity implements
     @ViewInject(R.id.search_editText)
     ClearEditText search_editText;
     @ViewInject(R.id.clean)
-    ImageView cleanLayout;
+    ImageView cleanButton;
     @ViewInject(R.id.listView)
     ListView listView;
     private SearchAdapter adapter;
@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity implements
         }
         if (list.size() > 0) {
             adapter.notifyDataSetChanged();
-            cleanLayout.setVisibility(View.VISIBLE);
+            cleanButton.setVisibility(View.VISIBLE);
         } else {
-            cleanLayout.setVisibility(View.GONE);
+            cleanButton.setVisibility(View.GONE);
         }
     }
 
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements
         OperateSQLiteHelper.getInit(this).deleteData("search");
         list.clear();
         adapter.notifyDataSetChanged();
-        cleanLayout.setVisibility(View.GONE);
+        cleanButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements SweetAlertDialog.On
     @OnClick(R.id.encourage_layout)
     public void encourageClick(View view) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(intent);
         } catch (Exception e) {

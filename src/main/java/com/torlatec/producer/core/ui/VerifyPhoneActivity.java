@@ -133,7 +133,7 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 			switch (msg.what) {
 			case 1:
 				map.put("mobile", phoneNum);
-				map.put("type", (type == 1 ? "2" : "1") + "");
+				map.put("type", type == 1 ? "2" : "1");
 				GetDataHelper.getData(VerifyPhoneActivity.this, 0x101, true, CAPTCHA, map, VerifyPhoneActivity.this);
 				LoadingDialog.showLoading(VerifyPhoneActivity.this, "正在提交...");
 				break;
@@ -166,8 +166,8 @@ public class VerifyPhoneActivity extends BaseActivity implements DataCallBack {
 	};
 
 	@Override
-	public void onDataSuccess(int type, int isNetwork, Object object) {
-		switch (type) {
+	public void onDataSuccess(int requestCode, int isNetwork, Object object) {
+		switch (requestCode) {
 		case 0x101:
 			if (object instanceof Post) {
 				ToastUtil.show(this, "验证码发送成功");
