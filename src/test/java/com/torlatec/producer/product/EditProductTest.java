@@ -30,7 +30,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.util.*;
 
-/** Job 6: editing a product (template, photos from the media store and the camera, preview with delete), and its save rules. */
+/** Editing a product (template, photos from the media store and the camera, preview with delete), and its save rules. */
 @Config(shadows = EditProductTest.ParcelingInstrumentation.class)
 public class EditProductTest extends ScreenTest {
     static final byte[] PNG = Base64.getDecoder().decode(

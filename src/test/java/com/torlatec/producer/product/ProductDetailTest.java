@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Jobs 4-5: the product detail screen and deleting from it; then the serializers and PreviewActivity's counter. */
+/** The product detail screen and deleting from it; then the serializers and PreviewActivity's counter. */
 public class ProductDetailTest extends ScreenTest {
 
     @Test

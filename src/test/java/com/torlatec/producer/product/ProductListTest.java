@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Jobs 1-3: the product list's tabs, paging and row menus; category and keyword filters; on/off sale. */
+/** The product list's tabs, paging and row menus; category and keyword filters; on/off sale. */
 public class ProductListTest extends ScreenTest {
     static final List<String> OFF = Arrays.asList("加绒保暖卫裤", "羊毛呢大衣", "儿童羽绒马甲");
 
